@@ -1,0 +1,114 @@
+package com.calbelia.CalbeLiaForJiangMin;
+
+import android.telephony.gsm.SmsMessage;
+
+public class OldSmsMessage extends SmsMessageBridge 
+{
+	private SmsMessage myMSG;
+	
+	@Override
+	public SmsMessageBridge createFromPdu(byte[] pdu) 
+	{
+		myMSG = SmsMessage.createFromPdu(pdu);
+		return this;
+	}
+	
+    public long getTimestampMillis()
+    {
+    	return myMSG.getTimestampMillis();
+    }
+    
+    public String getOriginatingAddress() 
+    {
+    	return myMSG.getOriginatingAddress();
+    }
+    
+    public String getMessageBody() 
+    {
+		System.out.println("v1.5");
+    	return myMSG.getMessageBody();
+    }
+    
+	public int getProtocolIdentifier() 
+	{
+		return myMSG.getProtocolIdentifier();
+	}
+
+	public String getPseudoSubject() 
+	{
+		return myMSG.getPseudoSubject();
+	}
+
+	public String getServiceCenterAddress() 
+	{
+		return myMSG.getServiceCenterAddress();
+	}
+	
+	public int getStatus() 
+	{
+		return myMSG.getStatus();
+	}
+
+	public int getStatusOnSim() 
+	{
+		return myMSG.getStatusOnSim();
+	}
+
+	public String getDisplayMessageBody()
+	{
+		return myMSG.getDisplayMessageBody();
+	}
+
+	public byte[] getPdu() 
+	{
+		return myMSG.getPdu();
+	}
+
+	public byte[] getUserData() 
+	{
+		return myMSG.getUserData();
+	}
+
+	// Reads the total part count of a concatenated SMS from the user data header via reflection.
+	public int getMsgCount() 
+	{
+		int iRet = 1;
+		Object header = ReflectMethodInvoke.invoke(myMSG, "getUserDataHeader");
+		if(header != null)
+		{
+			Object elements = ReflectMethodInvoke.invoke(header, "getElements");
+			if(elements != null)
+			{
+				int iSize = 0;
+				Object oRet = ReflectMethodInvoke.invoke(elements, "size");
+				if(oRet != null) iSize = ((Integer)oRet).intValue();
+				
+				for(int i = 0; i < iSize; ++i)
+				{
+					Object elm = ReflectMethodInvoke.invoke(elements, 
+										   "get", new Class[]{int.class}, new Object[]{Integer.valueOf(i)});
+					if(elm != null)
+					{
+						Object oData = ReflectMethodInvoke.invoke(elm, "getData");
+						Object oEleId = ReflectMethodInvoke.invoke(elm, "getID");
+						if(oData != null && oEleId != null)
+						{
+							byte[] data = (byte[])oData;
+							int icomp = ReflectFieldAccess.getIntValue(header, "CONCATENATED_8_BIT_REFERENCE");
+							int icompl = ReflectFieldAccess.getIntValue(header, "CONCATENATED_16_BIT_REFERENCE");
+							if(icomp == ((Integer)oEleId).intValue())
+							{
+								iRet = data[1] & 0x00ff;
+							}
+							else if(icompl == ((Integer)oEleId).intValue())
+							{
+								iRet = data[2] & 0x00ff;
+							}
+						}
+					}					
+				}
+			}								
+		}
+		return iRet;
+	}
+}
