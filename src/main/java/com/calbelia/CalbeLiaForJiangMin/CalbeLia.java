@@ -310,10 +310,11 @@ public class CalbeLia extends MAActivity implements AdapterView.OnItemClickListe
         if ((it.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == 0) {
         	   it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        // A started service keeps running after the activity unbinds. The bind uses an implicit
-        // intent whose action is the AIDL interface name, so the service must declare that action.
+        // A started service keeps running after the activity unbinds. The bind intent's action is
+        // the AIDL interface name, so the service must declare that action; it names this package,
+        // as Android 5+ refuses an implicit service intent.
         startService(it);
-        bindService(new Intent(ICalbeLiaService.class.getName()),
+        bindService(new Intent(ICalbeLiaService.class.getName()).setPackage(getPackageName()),
                 mConnection, Context.BIND_AUTO_CREATE);
     }
 

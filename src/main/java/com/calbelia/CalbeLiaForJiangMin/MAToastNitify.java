@@ -14,10 +14,13 @@ public class MAToastNitify {
 	public static void ToastNotify(Context me, String strMsg){
 		Toast toast  = Toast.makeText(me, strMsg, Toast.LENGTH_LONG);
 		View view = toast.getView();
-		LinearLayout lay = new LinearLayout(me);
-		lay.setOrientation(LinearLayout.VERTICAL);
-		lay.addView(view);
-		toast.setView(lay);
+		// A text toast has no view on Android 11+; it is then shown as it is.
+		if (view != null) {
+			LinearLayout lay = new LinearLayout(me);
+			lay.setOrientation(LinearLayout.VERTICAL);
+			lay.addView(view);
+			toast.setView(lay);
+		}
 		int grv = toast.getGravity();
 		int xoff = toast.getXOffset();
 		int yoff = toast.getYOffset();

@@ -1,0 +1,7 @@
+package com.calbelia.CalbeLiaForJiangMin;
+
+/**
+ * Weather lookup, started by MATools.onWhetherSearch.
+ */
+public class MAWhetherSearch extends MAActivity {
+}
