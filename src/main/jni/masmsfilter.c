@@ -302,3 +302,7 @@ JNIEXPORT jboolean JNICALL JNI_NAME(msfeRemoveWhiteNumbersFromContacts)(JNIEnv *
 	saveLists(LIST_WHITE);
 	return JNI_TRUE;
 }
+
+/* ---- Spam check (msfeCheckSpamSMS) ---- */
+
+/* ---- Package scan (maParseDexFile) ---- */
