@@ -494,7 +494,7 @@ public class MASpamINCALLList extends Activity implements AdapterView.OnItemClic
 	}
     
     private void startEngine() {
-    	Intent it = new Intent(ICalbeLiaService.class.getName());
+    	Intent it = new Intent(ICalbeLiaService.class.getName()).setPackage(getPackageName());
 		// BIND_AUTO_CREATE starts the service if it is not already running.
 		bindService(it, this.mConnection, BIND_AUTO_CREATE);	
     }
