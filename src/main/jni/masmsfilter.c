@@ -305,4 +305,137 @@ JNIEXPORT jboolean JNICALL JNI_NAME(msfeRemoveWhiteNumbersFromContacts)(JNIEnv *
 
 /* ---- Spam check (msfeCheckSpamSMS) ---- */
 
+/*
+ * Rule files, UTF-8 text, one entry a line: ru.bin sender prefixes, msg.bin phrases,
+ * prob.bin "phrase<TAB>weight" lines, ver.bin the data's version. They are read on the first
+ * check after the engine is initialized with a data path.
+ */
+typedef struct {
+	char **items;
+	double *weights;
+	int count;
+	int cap;
+} RuleList;
+
+static RuleList gPrefixes, gPhrases, gWeighted;
+static char gRulesPath[1024];
+static char gDataVersion[64];
+
+static void clearRules(RuleList *list)
+{
+	for (int i = 0; i < list->count; i++)
+		free(list->items[i]);
+	free(list->items);
+	free(list->weights);
+	memset(list, 0, sizeof(RuleList));
+}
+
+/* "0.4" -> 0.4, read by hand so the C locale's decimal point does not matter. */
+static double parseWeight(const char *s)
+{
+	double digits = 0, scale = 1;
+	int frac = 0;
+	for (; *s; s++) {
+		if (*s == '.')
+			frac = 1;
+		else if (*s >= '0' && *s <= '9') {
+			digits = digits * 10 + (*s - '0');
+			if (frac)
+				scale *= 10;
+		}
+	}
+	return digits / scale;
+}
+
+static void loadRules(RuleList *list, const char *file, int weighted)
+{
+	char path[1200], line[2048];
+	dataFile(path, sizeof(path), file);
+	FILE *fp = fopen(path, "r");
+	if (fp == NULL)
+		return;
+	while (fgets(line, sizeof(line), fp) != NULL) {
+		line[strcspn(line, "\r\n")] = '\0';
+		double weight = 0;
+		if (weighted) {
+			char *tab = strchr(line, '\t');
+			if (tab == NULL)
+				continue;
+			*tab = '\0';
+			weight = parseWeight(tab + 1);
+		}
+		if (line[0] == '\0')
+			continue;
+		if (list->count == list->cap) {
+			list->cap = list->cap ? list->cap * 2 : 16;
+			list->items = realloc(list->items, sizeof(char *) * list->cap);
+			list->weights = realloc(list->weights, sizeof(double) * list->cap);
+		}
+		list->items[list->count] = dupstr(line);
+		list->weights[list->count++] = weight;
+	}
+	fclose(fp);
+}
+
+static void loadSpamRules(void)
+{
+	if (strcmp(gRulesPath, gDataPath) == 0)
+		return;
+	strcpy(gRulesPath, gDataPath);
+	clearRules(&gPrefixes);
+	clearRules(&gPhrases);
+	clearRules(&gWeighted);
+	loadRules(&gPrefixes, "ru.bin", 0);
+	loadRules(&gPhrases, "msg.bin", 0);
+	loadRules(&gWeighted, "prob.bin", 1);
+	char path[1200];
+	dataFile(path, sizeof(path), "ver.bin");
+	gDataVersion[0] = '\0';
+	FILE *fp = fopen(path, "r");
+	if (fp != NULL) {
+		if (fgets(gDataVersion, sizeof(gDataVersion), fp) != NULL)
+			gDataVersion[strcspn(gDataVersion, "\r\n")] = '\0';
+		fclose(fp);
+	}
+}
+
+/* 0 = spam, 1 = not spam. */
+static int checkSpam(const char *content, const char *phone)
+{
+	const char *number = tailNumber(phone);
+	if (*number != '\0') {
+		if (findNumber(&gLists[LIST_WHITE], number) >= 0)
+			return 1;
+		if (findNumber(&gLists[LIST_BLACK], number) >= 0)
+			return 0;
+		for (int i = 0; i < gPrefixes.count; i++) {
+			if (strncmp(number, gPrefixes.items[i], strlen(gPrefixes.items[i])) == 0)
+				return 0;
+		}
+	}
+	for (int i = 0; i < gPhrases.count; i++) {
+		if (strstr(content, gPhrases.items[i]) != NULL)
+			return 0;
+	}
+	double sum = 0;
+	for (int i = 0; i < gWeighted.count; i++) {
+		if (strstr(content, gWeighted.items[i]) != NULL)
+			sum += gWeighted.weights[i];
+	}
+	return sum >= 1 - 1e-9 ? 0 : 1;
+}
+
+JNIEXPORT jint JNICALL JNI_NAME(msfeCheckSpamSMS)(JNIEnv *env, jobject thiz, jstring content, jstring phone)
+{
+	loadSpamRules();
+	const char *c = content ? (*env)->GetStringUTFChars(env, content, NULL) : "";
+	const char *p = phone ? (*env)->GetStringUTFChars(env, phone, NULL) : "";
+	int ret = checkSpam(c, p);
+	if (content)
+		(*env)->ReleaseStringUTFChars(env, content, c);
+	if (phone)
+		(*env)->ReleaseStringUTFChars(env, phone, p);
+	return ret;
+}
+
 /* ---- Package scan (maParseDexFile) ---- */

@@ -844,10 +844,10 @@ public class MASpamSMSList extends Activity
 	
 	private void startEngine()
 	{
-		// The service is bound by an action equal to the interface's class name. BIND_AUTO_CREATE
-		// starts the service if it is not running, and the list loads only once onServiceConnected
-		// fires.
-		bindService(new Intent(ICalbeLiaService.class.getName()), mConnection, Context.BIND_AUTO_CREATE);
+		// The service is bound by an action equal to the interface's class name, in this package
+		// (Android 5+ refuses an implicit service intent). BIND_AUTO_CREATE starts the service if
+		// it is not running, and the list loads only once onServiceConnected fires.
+		bindService(new Intent(ICalbeLiaService.class.getName()).setPackage(getPackageName()), mConnection, Context.BIND_AUTO_CREATE);
 	}
 	//所有与服务相关的对象
 	ICalbeLiaService mService = null;

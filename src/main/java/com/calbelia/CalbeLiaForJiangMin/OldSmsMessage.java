@@ -74,6 +74,14 @@ public class OldSmsMessage extends SmsMessageBridge
 	{
 		int iRet = 1;
 		Object header = ReflectMethodInvoke.invoke(myMSG, "getUserDataHeader");
+		if(header == null)
+		{
+			// Newer platforms wrap the message and keep the count in the header's concatRef.
+			header = ReflectMethodInvoke.invoke(ReflectFieldAccess.getValue(myMSG, "mWrappedSmsMessage"), "getUserDataHeader");
+			Object ref = header == null ? null : ReflectFieldAccess.getValue(header, "concatRef");
+			if(ref != null)
+				return ReflectFieldAccess.getIntValue(ref, "msgCount");
+		}
 		if(header != null)
 		{
 			Object elements = ReflectMethodInvoke.invoke(header, "getElements");
