@@ -112,8 +112,6 @@ public class DownloadCancelActivity extends Activity {
 										Intent install = AppExchangeDownloader
 												.getInstallIntent(downloadPath);
 										install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-										((Activity) context)
-												.startActivity(install);
 
 										// 清除下载完成的状态栏通知
 										NotificationManager mNotificationManager = (NotificationManager) context
