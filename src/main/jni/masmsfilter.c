@@ -28,6 +28,8 @@ typedef struct {
 static char gDataPath[1024];
 static NumList gLists[2];
 
+static void loadSpamRules(void);
+
 static char *dupstr(const char *s)
 {
 	char *d = malloc(strlen(s) + 1);
@@ -213,6 +215,7 @@ JNIEXPORT jboolean JNICALL JNI_NAME(msfeInitializeEng)(JNIEnv *env, jobject thiz
 	loadList(&gLists[LIST_BLACK], "bn.bin", 0);
 	loadList(&gLists[LIST_WHITE], "wn.bin", 0);
 	loadList(&gLists[LIST_WHITE], "li.bin", 1);
+	loadSpamRules();
 	return JNI_TRUE;
 }
 
@@ -307,8 +310,8 @@ JNIEXPORT jboolean JNICALL JNI_NAME(msfeRemoveWhiteNumbersFromContacts)(JNIEnv *
 
 /*
  * Rule files, UTF-8 text, one entry a line: ru.bin sender prefixes, msg.bin phrases,
- * prob.bin "phrase<TAB>weight" lines, ver.bin the data's version. They are read on the first
- * check after the engine is initialized with a data path.
+ * prob.bin "phrase<TAB>weight" lines, ver.bin the data's version. They are read when the engine
+ * starts with a data path.
  */
 typedef struct {
 	char **items;

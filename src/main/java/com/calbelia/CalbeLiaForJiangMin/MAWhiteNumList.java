@@ -1,32 +1,17 @@
 package com.calbelia.CalbeLiaForJiangMin;
 
 import android.content.Intent;
-import android.content.res.Configuration;
-import android.os.Bundle;
 import android.widget.ImageView;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * White-list screen, the mirror of MABlackNumList. Every MASMSFilter read and removal here uses list id 0.
+ * White-list screen, the mirror of MABlackNumList. Every MASMSFilter read and removal here uses
+ * list id 0.
  */
-public class MAWhiteNumList extends MANumberList 
+public class MAWhiteNumList extends MABlackNumList 
 {
-	public void onConfigurationChanged(Configuration newConfig) {
-		super.onConfigurationChanged(newConfig);
-		if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) 
-		{
-			int orientation = getResources().getConfiguration().orientation;
-		}
-	}
-	
-	@Override
-	public void onCreate(Bundle savedInstanceState) 
-	{
-		super.onCreate(savedInstanceState);
-	}
-	
 	@Override
 	protected void subModifyHeadPicture(ImageView img)
 	{
@@ -39,128 +24,92 @@ public class MAWhiteNumList extends MANumberList
 		return R.string.ma_numbers_move2black;
 	}
 	
-	protected boolean ifImportFromContacts()
-	{
-		return true;
-	}
-
-	@Override
-	protected int SubImportFromContactsMenuSrcID()
-	{
-		return R.string.ma_batch_import_from_contacts;
-	}
-	
 	@Override
 	protected void SubImportFromContacts()
 	{
-    	Intent intent = new Intent();
-		// The extras "from" and "to" pick the source and target list for MACallLogBatchImport.
-		intent.putExtra("from", "contract");
-		intent.putExtra("to", "white");
-		intent.setClass(this, MACallLogBatchImport.class);
-		startActivity(intent);
+		doImportFrom("contract");
 	}
 	
 	protected void doImportFromContacts()
 	{
-		Intent intent = new Intent();
-		intent.putExtra("from", "contract");
-		intent.putExtra("to", "white");
-		intent.setClass(this, MACallLogBatchImport.class);
-		startActivity(intent);
+		doImportFrom("contract");
 	}
 	
 	protected void doImportFromCallLog()
 	{
-		Intent intent = new Intent();
-		intent.putExtra("from", "calllog");
-		intent.putExtra("to", "white");
-		intent.setClass(this, MACallLogBatchImport.class);
-		startActivity(intent);
+		doImportFrom("calllog");
 	}
 	
 	protected void doImportFromSmsBox()
 	{
+		doImportFrom("smsbox");
+	}
+	
+	private void doImportFrom(String from)
+	{
 		Intent intent = new Intent();
-		intent.putExtra("from", "smsbox");
+		intent.putExtra("from", from);
 		intent.putExtra("to", "white");
 		intent.setClass(this, MACallLogBatchImport.class);
 		startActivity(intent);
 	}
 	
-    @Override
+	// Longer numbers keep only their last MAX_PHONE_NUM_LEN characters, as AddItem stores them.
+	private String[] numberPair(String strName, String strPhone)
+	{
+		return new String[] {strName, strPhone.length()>MASMSFilter.MAX_PHONE_NUM_LEN?strPhone.substring(strPhone.length()-MASMSFilter.MAX_PHONE_NUM_LEN):strPhone};
+	}
+	
+	@Override
 	protected void DeleteItem(String strName,String strPhone)
-    {
-    	// Longer numbers keep only their last MAX_PHONE_NUM_LEN characters. With a limit of 4,
-    	// "12345678" becomes "5678", matching what AddItem stored.
-    	String num[] = {strName, strPhone.length()>MASMSFilter.MAX_PHONE_NUM_LEN?strPhone.substring(strPhone.length()-MASMSFilter.MAX_PHONE_NUM_LEN):strPhone};
-    	MASMSFilter.getMASmsFilter(this).msfeRemoveNumber(0, num);
-    }
-    
-    @Override
-    protected void ConvertItem(String strName,String strPhone)
-    {
-    	String num[] = {strName, strPhone.length()>MASMSFilter.MAX_PHONE_NUM_LEN?strPhone.substring(strPhone.length()-MASMSFilter.MAX_PHONE_NUM_LEN):strPhone};
-    	// The pair is added to the black list before it is removed from list 0.
-    	MASMSFilter.getMASmsFilter(this).msfeAddBalckNumber(num);
-    	MASMSFilter.getMASmsFilter(this).msfeRemoveNumber(0, num);
-    }
-    
-    @Override
+	{
+		MASMSFilter.getMASmsFilter(this).msfeRemoveNumber(0, numberPair(strName, strPhone));
+	}
+	
+	@Override
+	protected void ConvertItem(String strName,String strPhone)
+	{
+		// The pair is added to the black list before it is removed from list 0.
+		MASMSFilter.getMASmsFilter(this).msfeAddBalckNumber(numberPair(strName, strPhone));
+		MASMSFilter.getMASmsFilter(this).msfeRemoveNumber(0, numberPair(strName, strPhone));
+	}
+	
+	@Override
 	protected void AddItem(String strName,String strPhone)
-    {
-    	String[][] numm = {{strName, strPhone.length()>MASMSFilter.MAX_PHONE_NUM_LEN?strPhone.substring(strPhone.length()-MASMSFilter.MAX_PHONE_NUM_LEN):strPhone}};
-    	MASMSFilter.getMASmsFilter(this).msfeAddWhiteNumbers(numm);
-    }
-    
-    @Override
+	{
+		MASMSFilter.getMASmsFilter(this).msfeAddWhiteNumbers(new String[][] {numberPair(strName, strPhone)});
+	}
+	
+	@Override
 	protected void DeleteAllItem()
-    {
-    	MASMSFilter.getMASmsFilter(this).msfeRemoveAllNumber(0);
-    }
-    
-    
-    @Override
+	{
+		MASMSFilter.getMASmsFilter(this).msfeRemoveAllNumber(0);
+	}
+	
+	@Override
 	protected void getListContextDetails()
-    {
-    	// The result is a flat array of alternating name and phone. It must have even length,
-    	// because each pair reads nums[i+1].
-    	String nums[] = MASMSFilter.getMASmsFilter(this).msfeGetNumbers(0);
-    	// A null result leaves numberList as it was, without clearing it.
-    	if(nums != null)
-    	{
-    		numberList.clear();
-    		// entries come as name/phone pairs
-    		for(int i=0;i<nums.length;i++,i++)
-    		{
-    			Map<String, String> numberItem = new HashMap<String, String>();
-   	        	numberItem.put("name", nums[i]);
-   	        	numberItem.put("phone", nums[i+1]);
-   	        	numberList.add(numberItem);
-    		}
-    	}
-    }
-    
-
-    @Override
+	{
+		// Every name contains "", so this keeps all pairs.
+		getListContextDetailsWithFilter("");
+	}
+	
+	@Override
 	protected void getListContextDetailsWithFilter(String strFilter)
-    {
-    	String nums[] = MASMSFilter.getMASmsFilter(this).msfeGetNumbers(0);
-    	if(nums != null)
-    	{
-    		numberList.clear();
-    		for(int i=0;i<nums.length;i++,i++)
-    		{
-    			// A case-sensitive substring match on either the name or the phone keeps the pair.
-    			if(nums[i].contains(strFilter)||nums[i+1].contains(strFilter))
-    			{
-    				Map<String, String> numberItem = new HashMap<String, String>();
-   	        	    numberItem.put("name", nums[i]);
-   	        	    numberItem.put("phone", nums[i+1]);
-   	        	    numberList.add(numberItem);
-    			}
-    		}
-    	}
-    }
-
+	{
+		String nums[] = MASMSFilter.getMASmsFilter(this).msfeGetNumbers(0);
+		if(nums != null)
+		{
+			numberList.clear();
+			for(int i=0;i<nums.length;i++,i++)
+			{
+				if(nums[i].contains(strFilter)||nums[i+1].contains(strFilter))
+				{
+					Map<String, String> numberItem = new HashMap<String, String>();
+					numberItem.put("name", nums[i]);
+					numberItem.put("phone", nums[i+1]);
+					numberList.add(numberItem);
+				}
+			}
+		}
+	}
 }
