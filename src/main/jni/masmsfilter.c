@@ -306,3 +306,79 @@ JNIEXPORT jboolean JNICALL JNI_NAME(msfeRemoveWhiteNumbersFromContacts)(JNIEnv *
 /* ---- Spam check (msfeCheckSpamSMS) ---- */
 
 /* ---- Package scan (maParseDexFile) ---- */
+/*
+ * maParseDexFile(dexPath, outPath, defPath): defPath holds "ID<TAB>pattern" lines, the pattern a
+ * byte string to find in the dex. The id of each pattern found is written to outPath, one a line
+ * (outPath is always created). Returns how many were found (0 = clean), or -1 when the dex or the
+ * definitions can't be read. Never 100000: the Java side keeps that for "could not scan".
+ */
+static char *readWhole(const char *path, long *size)
+{
+	FILE *f = fopen(path, "rb");
+	char *buf = NULL;
+	if (f == NULL)
+		return NULL;
+	if (fseek(f, 0, SEEK_END) == 0 && (*size = ftell(f)) >= 0 && fseek(f, 0, SEEK_SET) == 0) {
+		buf = malloc(*size + 1);
+		if (fread(buf, 1, *size, f) != (size_t)*size) {
+			free(buf);
+			buf = NULL;
+		} else
+			buf[*size] = 0;
+	}
+	fclose(f);
+	return buf;
+}
+
+static int containsBytes(const char *hay, long hayLen, const char *needle, long len)
+{
+	for (long i = 0; i + len <= hayLen; i++) {
+		if (hay[i] == needle[0] && memcmp(hay + i, needle, len) == 0)
+			return 1;
+	}
+	return 0;
+}
+
+static int parseDex(const char *dexPath, const char *outPath, const char *defPath)
+{
+	long dexLen = 0, defLen = 0;
+	int found = 0;
+	FILE *out = fopen(outPath, "w");
+	char *dex = readWhole(dexPath, &dexLen);
+	char *defs = readWhole(defPath, &defLen);
+	if (dex == NULL || defs == NULL)
+		found = -1;
+	for (char *line = defs; found >= 0 && line != NULL && *line; ) {
+		char *next = strchr(line, '\n');
+		if (next != NULL)
+			*next++ = 0;
+		size_t n = strlen(line);
+		if (n > 0 && line[n - 1] == '\r')
+			line[--n] = 0;
+		char *tab = strchr(line, '\t');
+		if (tab != NULL && tab[1] && containsBytes(dex, dexLen, tab + 1, (long)strlen(tab + 1))) {
+			*tab = 0;
+			if (out != NULL)
+				fprintf(out, "%s\n", line);
+			found++;
+		}
+		line = next;
+	}
+	if (out != NULL)
+		fclose(out);
+	free(dex);
+	free(defs);
+	return found;
+}
+
+JNIEXPORT jint JNICALL JNI_NAME(maParseDexFile)(JNIEnv *env, jobject thiz, jstring dexPath, jstring outPath, jstring defPath)
+{
+	const char *d = (*env)->GetStringUTFChars(env, dexPath, NULL);
+	const char *o = (*env)->GetStringUTFChars(env, outPath, NULL);
+	const char *p = (*env)->GetStringUTFChars(env, defPath, NULL);
+	int found = parseDex(d, o, p);
+	(*env)->ReleaseStringUTFChars(env, dexPath, d);
+	(*env)->ReleaseStringUTFChars(env, outPath, o);
+	(*env)->ReleaseStringUTFChars(env, defPath, p);
+	return found;
+}

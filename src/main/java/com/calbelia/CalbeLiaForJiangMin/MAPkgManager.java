@@ -1344,8 +1344,6 @@ private class pkgInstalledRunnableNoProgress implements Runnable
 		    	localIntent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
 		    
 		    me.startActivity(localIntent1);
-		    
-		    startActivity(localIntent1);
 		}
 	}
 	
@@ -1360,8 +1358,6 @@ private class pkgInstalledRunnableNoProgress implements Runnable
 		    	localIntent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
 		    
 		    me.startActivity(localIntent1);
-		    
-		    startActivity(localIntent1);
 	}
 	
 	public ArrayList<Map<String, MAAppItemInfo>> getAllRunningApplication()
