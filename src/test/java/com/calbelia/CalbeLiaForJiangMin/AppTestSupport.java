@@ -1,20 +1,20 @@
 package com.calbelia.CalbeLiaForJiangMin;
 
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The app's singletons keep the context of the test that made them; each test starts them anew.
+ * The app's singletons keep the context (and handlers) of the test that made them; each test
+ * starts them anew.
  */
 public class AppTestSupport {
-	public static void resetSingletons() throws Exception {
-		String[][] fields = { { "MASMSFilter", "mFilter" }, { "MASMSDbHelper", "mDbHelper" },
-				{ "MADlgManager", "mDlgMgr" }, { "CalbeLiaNotification", "mNotify" },
-				{ "MAContactsObserver", "mContactsObserver" }, { "MAPkgManager", "mManager" },
-				{ "MASpamSMSObserver", "mSmsObserver" }, { "CalbeLia", "me" } };
-		for (String[] f : fields) {
-			Field field = Class.forName("com.calbelia.CalbeLiaForJiangMin." + f[0]).getDeclaredField(f[1]);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
+	public static void resetSingletons() {
+		ReflectionHelpers.setStaticField(MASMSFilter.class, "mFilter", null);
+		ReflectionHelpers.setStaticField(MASMSDbHelper.class, "mDbHelper", null);
+		ReflectionHelpers.setStaticField(MADlgManager.class, "mDlgMgr", null);
+		ReflectionHelpers.setStaticField(CalbeLiaNotification.class, "mNotify", null);
+		ReflectionHelpers.setStaticField(MAContactsObserver.class, "mContactsObserver", null);
+		ReflectionHelpers.setStaticField(MAPkgManager.class, "mManager", null);
+		ReflectionHelpers.setStaticField(MASpamSMSObserver.class, "mSmsObserver", null);
+		ReflectionHelpers.setStaticField(CalbeLia.class, "me", null);
 	}
 }

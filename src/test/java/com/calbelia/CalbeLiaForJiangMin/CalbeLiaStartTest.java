@@ -5,12 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -35,25 +30,10 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalbeLiaStartTest {
-	/** The host's contacts provider: two phone rows. */
-	public static class Contacts extends ContentProvider {
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			c.addRow(new Object[] { 1, "Alice", "13800000001" });
-			c.addRow(new Object[] { 2, "Bob", "13800000002" });
-			return c;
-		}
-		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues values) { return null; }
-		public int delete(Uri uri, String s, String[] a) { return 0; }
-		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	Application app;
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		AppTestSupport.resetSingletons();
 		app = RuntimeEnvironment.getApplication();
 	}
@@ -145,7 +125,8 @@ public class CalbeLiaStartTest {
 
 	@Test
 	public void firstStartImportsContactsIntoWhiteListOnce() {
-		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+		HostProviders.register(new Object[0][], new Object[][] { { 1, "Alice", "13800000001" }, { 2, "Bob", "13800000002" } },
+				new Object[0][]);
 		CalbeLia main = start();
 		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.ma_wn_importnotify), shadowOf(dlg).getMessage());

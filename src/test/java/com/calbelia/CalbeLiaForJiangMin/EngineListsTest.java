@@ -15,7 +15,7 @@ public class EngineListsTest {
 	MASMSFilter eng;
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		AppTestSupport.resetSingletons();
 		eng = MASMSFilter.getMASmsFilter(RuntimeEnvironment.getApplication());
 		eng.msfeRemoveAllNumber(0);

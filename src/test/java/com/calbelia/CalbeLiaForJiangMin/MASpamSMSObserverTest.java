@@ -10,13 +10,13 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,9 +33,7 @@ public class MASpamSMSObserverTest {
 		Robolectric.setupContentProvider(SmsHostProvider.class, "com.android.contacts");
 		MASMSDbHelper.getDBHelper(app).updateFilterStatusTable(2, 1, 0, 0, 23, 59);
 		// the observer is an app singleton; an earlier test's registration ended with its run
-		Field f = MASpamSMSObserver.class.getDeclaredField("mSmsObserver");
-		f.setAccessible(true);
-		f.set(null, null);
+		ReflectionHelpers.setStaticField(MASpamSMSObserver.class, "mSmsObserver", null);
 		Robolectric.buildService(CalbeLiaService.class).create();
 	}
 

@@ -38,10 +38,7 @@ final class PkgHost {
 
 	/** The app's singletons keep the context (and handler threads) of the test that made them. */
 	static void freshApp() {
-		ReflectionHelpers.setStaticField(MAPkgManager.class, "mManager", null);
-		ReflectionHelpers.setStaticField(CalbeLiaNotification.class, "mNotify", null);
-		ReflectionHelpers.setStaticField(MASMSDbHelper.class, "mDbHelper", null);
-		ReflectionHelpers.setStaticField(MASMSFilter.class, "mFilter", null);
+		AppTestSupport.resetSingletons();
 	}
 
 	static Application app() {
