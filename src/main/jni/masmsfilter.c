@@ -95,15 +95,30 @@ static void clearList(NumList *list)
 	memset(list, 0, sizeof(NumList));
 }
 
+/* Opens a data file for reading; NULL when there is none. */
+static FILE *openData(const char *file)
+{
+	char path[1200];
+	dataFile(path, sizeof(path), file);
+	return fopen(path, "r");
+}
+
+/* Reads the next line without its line end; 0 at the end of the file. */
+static int nextLine(FILE *fp, char *line, int size)
+{
+	if (fgets(line, size, fp) == NULL)
+		return 0;
+	line[strcspn(line, "\r\n")] = '\0';
+	return 1;
+}
+
 static void loadList(NumList *list, const char *file, int fromContacts)
 {
-	char path[1200], line[2048];
-	dataFile(path, sizeof(path), file);
-	FILE *fp = fopen(path, "r");
+	char line[2048];
+	FILE *fp = openData(file);
 	if (fp == NULL)
 		return;
-	while (fgets(line, sizeof(line), fp) != NULL) {
-		line[strcspn(line, "\r\n")] = '\0';
+	while (nextLine(fp, line, sizeof(line))) {
 		char *tab = strchr(line, '\t');
 		if (tab == NULL || tab[1] == '\0')
 			continue;
@@ -352,13 +367,11 @@ static double parseWeight(const char *s)
 
 static void loadRules(RuleList *list, const char *file, int weighted)
 {
-	char path[1200], line[2048];
-	dataFile(path, sizeof(path), file);
-	FILE *fp = fopen(path, "r");
+	char line[2048];
+	FILE *fp = openData(file);
 	if (fp == NULL)
 		return;
-	while (fgets(line, sizeof(line), fp) != NULL) {
-		line[strcspn(line, "\r\n")] = '\0';
+	while (nextLine(fp, line, sizeof(line))) {
 		double weight = 0;
 		if (weighted) {
 			char *tab = strchr(line, '\t');
@@ -391,13 +404,10 @@ static void loadSpamRules(void)
 	loadRules(&gPrefixes, "ru.bin", 0);
 	loadRules(&gPhrases, "msg.bin", 0);
 	loadRules(&gWeighted, "prob.bin", 1);
-	char path[1200];
-	dataFile(path, sizeof(path), "ver.bin");
 	gDataVersion[0] = '\0';
-	FILE *fp = fopen(path, "r");
+	FILE *fp = openData("ver.bin");
 	if (fp != NULL) {
-		if (fgets(gDataVersion, sizeof(gDataVersion), fp) != NULL)
-			gDataVersion[strcspn(gDataVersion, "\r\n")] = '\0';
+		nextLine(fp, gDataVersion, sizeof(gDataVersion));
 		fclose(fp);
 	}
 }
