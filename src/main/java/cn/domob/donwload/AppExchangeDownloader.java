@@ -73,7 +73,7 @@ public class AppExchangeDownloader implements Runnable {
 		boolean done = false;
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(app.getResourceUrl()).openConnection();
+			conn = (HttpURLConnection) new URL(app.getDownloadUrl()).openConnection();
 			conn.setConnectTimeout(20000);
 			conn.setReadTimeout(20000);
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -99,7 +99,7 @@ public class AppExchangeDownloader implements Runnable {
 				done = !cancelled;
 			}
 		} catch (Exception e) {
-			Log.w("DomobExchange", "download failed: " + app.getResourceUrl() + " " + e);
+			Log.w("DomobExchange", "download failed: " + app.getDownloadUrl() + " " + e);
 		} finally {
 			if (conn != null) {
 				conn.disconnect();
@@ -121,7 +121,7 @@ public class AppExchangeDownloader implements Runnable {
 
 	/**
 	 * progress -1 shows no progress bar; actType tells DownloadCancelActivity which question to
-	 * ask (none for null).
+	 * ask (for null, a tap opens nothing).
 	 */
 	private void showNotification(int icon, String text, int progress, String actType) {
 		Intent intent = new Intent(context, DownloadCancelActivity.class);
@@ -131,7 +131,7 @@ public class AppExchangeDownloader implements Runnable {
 		intent.putExtra("downloadPath", file.getPath());
 		intent.putExtra("notifyId", notifyId);
 		intent.putExtra("actType", actType);
-		PendingIntent pi = PendingIntent.getActivity(context, notifyId, intent,
+		PendingIntent pi = actType == null ? null : PendingIntent.getActivity(context, notifyId, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification.Builder b = new Notification.Builder(context).setSmallIcon(icon)
 				.setContentTitle(app.getName()).setContentText(text).setContentIntent(pi)

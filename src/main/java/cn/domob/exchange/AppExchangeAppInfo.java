@@ -5,7 +5,8 @@ import org.json.JSONObject;
 
 /**
  * One app of the list: what the panel shows (name, size, description, icon), the click URL that
- * takes the download report and the resource URL the app's APK downloads from.
+ * takes the download report and the URL the app's APK downloads from. Its cached resource is the
+ * icon.
  */
 public class AppExchangeAppInfo {
 	private String appId;
@@ -14,9 +15,8 @@ public class AppExchangeAppInfo {
 	private String description;
 	private String imageUrl;
 	private String clickUrl;
-	private String resourceUrl;
+	private String downloadUrl;
 	private byte[] imageData;
-	private byte[] resourceData;
 
 	/**
 	 * id is required; the other fields are empty when the server leaves them out.
@@ -29,7 +29,7 @@ public class AppExchangeAppInfo {
 		ai.description = jo.optString("desc");
 		ai.imageUrl = jo.optString("icon");
 		ai.clickUrl = jo.optString("click");
-		ai.resourceUrl = jo.optString("res");
+		ai.downloadUrl = jo.optString("res");
 		return ai;
 	}
 
@@ -66,10 +66,14 @@ public class AppExchangeAppInfo {
 	}
 
 	public String getResourceUrl() {
-		return resourceUrl;
+		return imageUrl;
 	}
 
 	void setResourceData(byte[] resourceData) {
-		this.resourceData = resourceData;
+		this.imageData = resourceData;
+	}
+
+	public String getDownloadUrl() {
+		return downloadUrl;
 	}
 }

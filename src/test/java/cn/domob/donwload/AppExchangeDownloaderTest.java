@@ -83,6 +83,12 @@ public class AppExchangeDownloaderTest {
 			assertEquals(apk.getPath(), install.getData().getPath());
 			assertNull(shadowOf(a).getNextStartedActivity());
 			assertNull(ExchangeExample.notification(app, "weather"));
+
+			// a failed download's notification opens nothing
+			new File(server.apps.getParentFile(), "files/app0.apk").delete();
+			download(list, 0);
+			StandIn.await("the failure", () -> text(ExchangeExample.notification(app, "notes")).equals("下载失败"));
+			assertNull(ExchangeExample.notification(app, "notes").contentIntent);
 		}
 	}
 }

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import cn.domob.exchange.view.AppExchangeView;
 import com.calbelia.CalbeLiaForJiangMin.R;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -88,9 +89,12 @@ public class AppExchangeEngineTest {
 		// the next fetch comes after the interval, and its list reaches the panels
 		long delay = nextFetchDelay(before + 1);
 		assertEquals(100000, delay, 1000); // the panel's frames may have moved the clock on
+		// its icon comes from the cache, though the server no longer serves it
+		new File(server.apps.getParentFile(), "files/icon.png").delete();
 		answerAfter(list(100, "e3"), delay);
 		StandIn.await("the new list", () -> list.getCount() == 1 && list2.getCount() == 1
 				&& server.linesWith("LIST").size() == before + 2);
+		assertNotNull(((AppExchangeAppInfo) list.getItemAtPosition(0)).getImageData());
 	}
 
 	@Test
@@ -103,7 +107,7 @@ public class AppExchangeEngineTest {
 		assertEquals("7", ok.resourceId);
 		AppExchangeAppInfo a = ok.apps.get(0);
 		assertEquals("a|A|1 MB|d|i|c|r", a.getAppID() + "|" + a.getName() + "|" + a.getSize() + "|" + a.getDescription()
-				+ "|" + a.getImageUrl() + "|" + a.getClickUrl() + "|" + a.getResourceUrl());
+				+ "|" + a.getImageUrl() + "|" + a.getClickUrl() + "|" + a.getDownloadUrl());
 
 		AppDataResponse err = AppDataResponse.fromJson(new JSONObject("{\"status\":\"error\",\"no_retry\":true,\"interval\":-5}"));
 		assertFalse(err.isSuccess());

@@ -73,6 +73,8 @@ public class AppExchangeView extends LinearLayout implements Observer, View.OnTo
 			dragState = DragState.READY;
 			if (dismissed) {
 				contentView.setVisibility(View.GONE);
+				// a zoom keeps its scale 0 after the end; the handle shows again
+				clearAnimation();
 			}
 			onSlideFinished();
 		}

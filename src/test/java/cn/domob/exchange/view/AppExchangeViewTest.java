@@ -109,6 +109,20 @@ public class AppExchangeViewTest {
 	}
 
 	@Test
+	public void closedZoomPanelShowsItsHandleAgain() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		AppExchangeEngine.getInstance(a).setServerBaseURL(server.base);
+		AppExchangeView zoom = panel(a, "center", "zoom");
+		a.setContentView(zoom);
+		ExchangeExample.tap(zoom.getChildAt(0));
+		StandIn.await("opening", () -> !zoom.dismissed && zoom.dragState == AppExchangeView.DragState.READY);
+		ExchangeExample.tap(zoom.getChildAt(0));
+		StandIn.await("closing", () -> zoom.dismissed && zoom.dragState == AppExchangeView.DragState.READY);
+		assertFalse(open(zoom));
+		assertNull(zoom.getAnimation());
+	}
+
+	@Test
 	public void reportsPostTheirFields() {
 		ExchangeExample.Host host = startHost();
 		// other tests of this class open panels too
