@@ -455,8 +455,8 @@ JNIEXPORT jint JNICALL JNI_NAME(msfeCheckSpamSMS)(JNIEnv *env, jobject thiz, jst
 /*
  * maParseDexFile(dexPath, outPath, defPath): defPath holds "ID<TAB>pattern" lines, the pattern a
  * byte string to find in the dex. The id of each pattern found is written to outPath, one a line
- * (outPath is always created). Returns how many were found (0 = clean), or -1 when the dex or the
- * definitions can't be read. Never 100000: the Java side keeps that for "could not scan".
+ * (outPath is always created). Returns how many were found (0 = clean), or 100000, the Java side's
+ * "could not scan", when the dex or the definitions can't be read.
  */
 static char *readWhole(const char *path, long *size)
 {
@@ -492,9 +492,8 @@ static int parseDex(const char *dexPath, const char *outPath, const char *defPat
 	FILE *out = fopen(outPath, "w");
 	char *dex = readWhole(dexPath, &dexLen);
 	char *defs = readWhole(defPath, &defLen);
-	if (dex == NULL || defs == NULL)
-		found = -1;
-	for (char *line = defs; found >= 0 && line != NULL && *line; ) {
+	int scanned = dex != NULL && defs != NULL;
+	for (char *line = defs; scanned && line != NULL && *line; ) {
 		char *next = strchr(line, '\n');
 		if (next != NULL)
 			*next++ = 0;
@@ -514,7 +513,7 @@ static int parseDex(const char *dexPath, const char *outPath, const char *defPat
 		fclose(out);
 	free(dex);
 	free(defs);
-	return found;
+	return scanned ? found : 100000;
 }
 
 JNIEXPORT jint JNICALL JNI_NAME(maParseDexFile)(JNIEnv *env, jobject thiz, jstring dexPath, jstring outPath, jstring defPath)

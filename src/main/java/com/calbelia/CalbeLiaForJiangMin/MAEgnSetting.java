@@ -70,9 +70,9 @@ public class MAEgnSetting extends Activity implements CompoundButton.OnCheckedCh
 
 		mChkOpenAsWish.setEnabled(true);
 		mChkOpenAsTime.setEnabled(true);
-		// The time buttons start disabled; only checking the time radio enables them.
-		mTmpOpenEgn.setEnabled(false);
-		mTmpOpenEgnEnd.setEnabled(false);
+		// The time buttons are enabled whenever the stored style is time mode (3).
+		mTmpOpenEgn.setEnabled(stus.style == 3);
+		mTmpOpenEgnEnd.setEnabled(stus.style == 3);
 		// setChecked fires onCheckedChanged only when the state actually changes, and that handler
 		// also writes the table and sets the buttons.
 		if ( stus.style == 2 ) {

@@ -24,6 +24,10 @@ public class MAInCallReceiver extends BroadcastReceiver {
 
     	
 		String action = intent.getAction();
+		// Each state change may also come without the number (Android 10 and later); the broadcast
+		// that carries the number does the work.
+		if (intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER) == null)
+			return;
 		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		if(TelephonyManager.ACTION_PHONE_STATE_CHANGED
 				.equals(action)) 

@@ -92,9 +92,9 @@ public class MAInCallSetting extends Activity implements CompoundButton.OnChecke
 		mChkOpenAsWish.setEnabled(true);
 		mChkOpenAsTime.setEnabled(true);
 
-		// These stay disabled unless the time radio gets checked.
-		mTmpOpenEgn.setEnabled(false);
-		mTmpOpenEgnEnd.setEnabled(false);
+		// These are enabled whenever the stored style is time mode (3).
+		mTmpOpenEgn.setEnabled(stus.style==3);
+		mTmpOpenEgnEnd.setEnabled(stus.style==3);
 		
 		// style 2: open as wish, style 3: open by time
 		if(stus.style==2){

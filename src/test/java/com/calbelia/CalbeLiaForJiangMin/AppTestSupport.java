@@ -1,5 +1,8 @@
 package com.calbelia.CalbeLiaForJiangMin;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -7,7 +10,11 @@ import org.robolectric.util.ReflectionHelpers;
  * starts them anew.
  */
 public class AppTestSupport {
+	/** Dropped filters stay reachable: their finalize would clear the engine's shared lists. */
+	private static final List<Object> DROPPED = new ArrayList<Object>();
+
 	public static void resetSingletons() {
+		DROPPED.add(ReflectionHelpers.getStaticField(MASMSFilter.class, "mFilter"));
 		ReflectionHelpers.setStaticField(MASMSFilter.class, "mFilter", null);
 		ReflectionHelpers.setStaticField(MASMSDbHelper.class, "mDbHelper", null);
 		ReflectionHelpers.setStaticField(MADlgManager.class, "mDlgMgr", null);

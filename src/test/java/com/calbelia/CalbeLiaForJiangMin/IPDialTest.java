@@ -87,6 +87,7 @@ public class IPDialTest {
 	public void managerPlacesTheCallThroughTheChosenPrefix() {
 		ActivityController<MAOutCallManager> c = manager("13800000003");
 		MAOutCallManager a = c.get();
+		assertEquals(a.getString(R.string.ma_outcall_label), a.getTitle().toString());
 		assertEquals("拨打号码：13800000003", ((TextView) a.findViewById(R.id.txtNumberNotify)).getText().toString());
 		RadioGroup g = (RadioGroup) a.findViewById(R.id.rdgpOutCallSetting);
 		assertEquals(MASMSDbHelper.getDBHelper(app).getIpNumbers().size() + 1, g.getChildCount());
@@ -206,6 +207,7 @@ public class IPDialTest {
 		assertEquals(Arrays.asList("17951", "12593", "17911", "17901"), shown(lv));
 
 		AlertDialog d = add(a, "");
+		assertEquals(a.getString(R.string.ipnumberlist), ((TextView) d.findViewById(R.id.ipnumberphone_view)).getText().toString());
 		assertEquals("号码不能为空", ShadowToast.getTextOfLatestToast());
 		assertTrue(d.isShowing());
 		((EditText) d.findViewById(R.id.ipnumberphone_edit)).setText("10193");

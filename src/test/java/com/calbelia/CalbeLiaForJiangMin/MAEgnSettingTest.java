@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
@@ -41,13 +42,16 @@ public class MAEgnSettingTest {
 		db.updateFilterStatusTable(2, 0, 0, 0, 23, 59); // main tile: filter off
 		SettingScreen screen = Robolectric.buildActivity(SettingScreen.class).setup().get();
 		TabHost.TabSpec tab = shadowOf(screen.getTabHost()).getSpecByTag("tabFilterSus");
-		MAEgnSetting s = Robolectric.buildActivity(MAEgnSetting.class,
-				((ShadowTabHost.ShadowTabSpec) Shadow.extract(tab)).getContentAsIntent()).setup().get();
+		ActivityController<MAEgnSetting> c = Robolectric.buildActivity(MAEgnSetting.class,
+				((ShadowTabHost.ShadowTabSpec) Shadow.extract(tab)).getContentAsIntent()).setup();
+		MAEgnSetting s = c.get();
 		RadioButton wish = (RadioButton) s.findViewById(R.id.chkOpenEgnAsWish);
 		RadioButton time = (RadioButton) s.findViewById(R.id.chkOpenEgnAsTime);
 		Button begin = (Button) s.findViewById(R.id.btnOpenEgnAsTimeB);
 		Button end = (Button) s.findViewById(R.id.btnOpenEgnAsTimeE);
 		assertTrue(wish.isChecked());
+		assertEquals(s.getString(R.string.openegnaswish), wish.getText().toString());
+		assertEquals(s.getString(R.string.setegnbegintime), begin.getText().toString());
 		assertFalse(begin.isEnabled());
 		assertFalse(filter.isEngRunning());
 
@@ -64,6 +68,8 @@ public class MAEgnSettingTest {
 		assertEquals(morning ? 23 : 11, st.tmEH);
 		assertEquals(30, st.tmEM);
 		assertFalse(filter.isEngRunning());
+		c.stop().restart().start(); // leaving and coming back keeps the window editable
+		assertTrue(time.isChecked() && begin.isEnabled() && end.isEnabled());
 
 		wish.performClick();
 		assertEquals(2, db.getFilterStatus().style);

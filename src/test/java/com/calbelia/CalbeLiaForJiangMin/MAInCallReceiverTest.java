@@ -44,7 +44,8 @@ public class MAInCallReceiverTest {
 	void phoneState(String state, String number) {
 		Intent it = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 		it.putExtra(TelephonyManager.EXTRA_STATE, state);
-		it.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
+		if (number != null)
+			it.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
 		app.sendBroadcast(it);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -105,5 +106,19 @@ public class MAInCallReceiverTest {
 		phoneState(TelephonyManager.EXTRA_STATE_RINGING, "13900000005");
 		phoneState(TelephonyManager.EXTRA_STATE_IDLE, "");
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void stateChangeWithoutTheNumberIsLeftAlone() {
+		phoneState(TelephonyManager.EXTRA_STATE_RINGING, "13900000006");
+		for (int role = 0; role < 4; role++) {
+			MAGlobolSettings.SetIncallBlockRole(role);
+			phoneState(TelephonyManager.EXTRA_STATE_RINGING, null);
+		}
+		assertEquals("13900000006", MAGlobolSettings.GetCDMACurrentPhone());
+		phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		phoneState(TelephonyManager.EXTRA_STATE_IDLE, "13900000006");
+		assertEquals("13900000006", shadowOf(app).getNextStartedActivity().getStringExtra("current-ringing-call"));
 	}
 }

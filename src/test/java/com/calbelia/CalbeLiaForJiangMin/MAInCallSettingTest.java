@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,7 +42,8 @@ public class MAInCallSettingTest {
 		SettingScreen s = Robolectric.buildActivity(SettingScreen.class).setup().get();
 		ShadowTabHost tabs = Shadow.extract(s.getTabHost());
 		Intent it = shadowOf(tabs.getSpecByTag("tabInCallFilterSus")).getContentAsIntent();
-		MAInCallSetting a = Robolectric.buildActivity(MAInCallSetting.class, it).setup().get();
+		ActivityController<MAInCallSetting> c = Robolectric.buildActivity(MAInCallSetting.class, it).setup();
+		MAInCallSetting a = c.get();
 		String[] roles = a.getResources().getStringArray(R.array.incall_block_roles_items);
 		TextView label = (TextView) a.findViewById(R.id.txtSettingExternal1);
 		assertEquals(a.getString(R.string.incallroles) + ":" + roles[0], label.getText().toString());
@@ -73,6 +75,8 @@ public class MAInCallSettingTest {
 		pickTime(begin, 0, 0);
 		pickTime(end, 23, 59);
 		assertTrue(filter.isInCallRunning());
+		c.stop().restart().start();
+		assertTrue(begin.isEnabled() && end.isEnabled());
 
 		// "as wish" follows the stored on/off status; "by time" turns the filter on in its window
 		db.updateIncallFilterStatusTable(2, 0, 0, 0, 23, 59);

@@ -34,7 +34,7 @@ public class MaParseDexFileTest {
 		assertEquals(0, f.maParseDexFile(dex("Lcom/example/Main;"), out.getPath(), defs));
 		assertEquals("", read(out));
 		out.delete();
-		assertEquals(-1, f.maParseDexFile(out.getPath() + ".missing", out.getPath(), defs));
+		assertEquals(100000, f.maParseDexFile(out.getPath() + ".missing", out.getPath(), defs));
 		assertEquals("", read(out));
 	}
 

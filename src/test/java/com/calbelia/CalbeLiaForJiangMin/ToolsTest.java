@@ -126,6 +126,8 @@ public class ToolsTest {
 		tools.onWhetherSearch();
 		MAWhetherSearch ws = started(MAWhetherSearch.class);
 		ListView list = (ListView) ws.findViewById(R.id.WhetherListView);
+		// the parser a device uses
+		System.setProperty("javax.xml.parsers.DocumentBuilderFactory", "org.apache.harmony.xml.parsers.DocumentBuilderFactoryImpl");
 		try (Stub stub = new Stub("WebXmlStub")) {
 			search(ws, R.id.edtWhetherSearch, R.id.btnWhetherSearch, "广州", () -> text(ws, R.id.txtWhetherSearch).length() > 0);
 			assertTrue(text(ws, R.id.txtWhetherSearch).startsWith("天气：广东 广州\n"));
@@ -138,6 +140,8 @@ public class ToolsTest {
 			search(ws, R.id.edtWhetherSearch, R.id.btnWhetherSearch, "东京", () -> text(ws, R.id.txtWhetherSearch).length() > 0);
 			assertEquals("天气：未知", text(ws, R.id.txtWhetherSearch));
 			assertEquals(0, list.getAdapter().getCount());
+		} finally {
+			System.clearProperty("javax.xml.parsers.DocumentBuilderFactory");
 		}
 		search(ws, R.id.edtWhetherSearch, R.id.btnWhetherSearch, "广州", () -> text(ws, R.id.txtWhetherSearch).length() > 0);
 		assertEquals(app.getString(R.string.mawebserviceneedConnection), text(ws, R.id.txtWhetherSearch));
