@@ -9,10 +9,16 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Black-list screen. Every MASMSFilter read and removal here uses list id 1.
+ * Black-list screen. Every MASMSFilter read and removal here uses listId(): list 1 here, list 0
+ * in MAWhiteNumList.
  */
 public class MABlackNumList extends MANumberList 
 {
+	protected int listId()
+	{
+		return 1;
+	}
+	
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) 
@@ -94,7 +100,7 @@ public class MABlackNumList extends MANumberList
     	// Longer numbers keep only their last MAX_PHONE_NUM_LEN characters. With a limit of 4,
     	// "12345678" becomes "5678", matching what AddItem stored.
     	String num[] = {strName, strPhone.length()>MASMSFilter.MAX_PHONE_NUM_LEN?strPhone.substring(strPhone.length()-MASMSFilter.MAX_PHONE_NUM_LEN):strPhone};
-    	MASMSFilter.getMASmsFilter(this).msfeRemoveNumber(1, num);
+    	MASMSFilter.getMASmsFilter(this).msfeRemoveNumber(listId(), num);
     }
     
     @Override
@@ -124,7 +130,7 @@ public class MABlackNumList extends MANumberList
     @Override
 	protected void DeleteAllItem()
     {
-    	MASMSFilter.getMASmsFilter(this).msfeRemoveAllNumber(1);
+    	MASMSFilter.getMASmsFilter(this).msfeRemoveAllNumber(listId());
     }
     
     
@@ -133,7 +139,7 @@ public class MABlackNumList extends MANumberList
     {
     	// The result is a flat array of alternating name and phone. It must have even length,
     	// because each pair reads nums[i+1].
-    	String nums[] = MASMSFilter.getMASmsFilter(this).msfeGetNumbers(1);
+    	String nums[] = MASMSFilter.getMASmsFilter(this).msfeGetNumbers(listId());
     	// A null result leaves numberList as it was, without clearing it.
     	if(nums != null)
     	{
@@ -153,7 +159,7 @@ public class MABlackNumList extends MANumberList
     @Override
 	protected void getListContextDetailsWithFilter(String strFilter)
     {
-    	String nums[] = MASMSFilter.getMASmsFilter(this).msfeGetNumbers(1);
+    	String nums[] = MASMSFilter.getMASmsFilter(this).msfeGetNumbers(listId());
     	if(nums != null)
     	{
     		numberList.clear();

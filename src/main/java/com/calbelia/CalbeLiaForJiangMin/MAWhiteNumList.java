@@ -3,15 +3,17 @@ package com.calbelia.CalbeLiaForJiangMin;
 import android.content.Intent;
 import android.widget.ImageView;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * White-list screen, the mirror of MABlackNumList. Every MASMSFilter read and removal here uses
- * list id 0.
+ * White-list screen, the mirror of MABlackNumList on list id 0.
  */
 public class MAWhiteNumList extends MABlackNumList 
 {
+	@Override
+	protected int listId()
+	{
+		return 0;
+	}
+	
 	@Override
 	protected void subModifyHeadPicture(ImageView img)
 	{
@@ -61,12 +63,6 @@ public class MAWhiteNumList extends MABlackNumList
 	}
 	
 	@Override
-	protected void DeleteItem(String strName,String strPhone)
-	{
-		MASMSFilter.getMASmsFilter(this).msfeRemoveNumber(0, numberPair(strName, strPhone));
-	}
-	
-	@Override
 	protected void ConvertItem(String strName,String strPhone)
 	{
 		// The pair is added to the black list before it is removed from list 0.
@@ -78,38 +74,5 @@ public class MAWhiteNumList extends MABlackNumList
 	protected void AddItem(String strName,String strPhone)
 	{
 		MASMSFilter.getMASmsFilter(this).msfeAddWhiteNumbers(new String[][] {numberPair(strName, strPhone)});
-	}
-	
-	@Override
-	protected void DeleteAllItem()
-	{
-		MASMSFilter.getMASmsFilter(this).msfeRemoveAllNumber(0);
-	}
-	
-	@Override
-	protected void getListContextDetails()
-	{
-		// Every name contains "", so this keeps all pairs.
-		getListContextDetailsWithFilter("");
-	}
-	
-	@Override
-	protected void getListContextDetailsWithFilter(String strFilter)
-	{
-		String nums[] = MASMSFilter.getMASmsFilter(this).msfeGetNumbers(0);
-		if(nums != null)
-		{
-			numberList.clear();
-			for(int i=0;i<nums.length;i++,i++)
-			{
-				if(nums[i].contains(strFilter)||nums[i+1].contains(strFilter))
-				{
-					Map<String, String> numberItem = new HashMap<String, String>();
-					numberItem.put("name", nums[i]);
-					numberItem.put("phone", nums[i+1]);
-					numberList.add(numberItem);
-				}
-			}
-		}
 	}
 }
