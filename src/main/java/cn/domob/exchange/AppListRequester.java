@@ -63,12 +63,12 @@ final class AppListRequester {
                                 .append("=")
                                 .append(URLEncoder.encode(value, "UTF-8"));
                     }
+                    first = false;
                 }
             } catch (Exception ex) {
                 // An encoding failure drops only that entry, and the loop goes on.
                 ex.printStackTrace();
             }
-            first = false;
         }
         final String paramString = postBuffer.toString();
         if (Log.isLoggable("DomobExchange", Log.DEBUG)) {

@@ -180,6 +180,16 @@ public class CalbeLia extends MAActivity implements AdapterView.OnItemClickListe
 	    @Override
 	    public void onDestroy() {
 	        me = null;
+	        // A running contact import stops with the screen.
+	        if ( mProgressHandler != null )
+	            mProgressHandler.removeMessages(0);
+	        if ( mService != null ) {
+	            try {
+	                mService.unregisterCallback(mCallback);
+	            } catch (RemoteException e) {
+	            }
+	        }
+	        unbindService(mConnection);
 	        super.onDestroy();
 	    }
 

@@ -12,7 +12,7 @@ import java.util.List;
 public class CalbeLiaService extends Service 
 {
 	 static String strServiceMgrClsName = "android.os.ServiceManager";
-	 static String strsmsSystemService = "isms";
+	 static String strsmsSystemService = ICalbeLiaService.class.getName();
 	 MASMSDbHelper mDbHelper;
 	 MASpamSMSObserver mObserver;
 	 MAContactsObserver mContactsObserver;

@@ -184,6 +184,7 @@ public class MAEgnSetting extends Activity implements CompoundButton.OnCheckedCh
 						stus.tmBM,
 						stus.tmEH,
 						stus.tmEM);
+				stus = MASMSDbHelper.getDBHelper(this).getFilterStatus();
 
 				mTmpOpenEgn.setEnabled(true);
 				mTmpOpenEgnEnd.setEnabled(true);

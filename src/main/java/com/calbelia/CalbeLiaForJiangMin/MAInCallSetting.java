@@ -212,6 +212,7 @@ public class MAInCallSetting extends Activity implements CompoundButton.OnChecke
 					stus.tmEH,
 					stus.tmEM
 				);
+			stus = (MASMSDbHelper.getDBHelper(this)).getInCallFilterStatus();
 			mTmpOpenEgn.setEnabled(true);
 			mTmpOpenEgnEnd.setEnabled(true);
 		} else if(buttonView==mChkOpenAsWish&&isChecked)

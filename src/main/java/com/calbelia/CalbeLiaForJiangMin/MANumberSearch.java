@@ -238,9 +238,10 @@ public class MANumberSearch extends MAActivity {
 	            e1.printStackTrace();
 	        }	        
 
+	        HttpURLConnection conn = null;
 	        try {	        	
 	        	URL myurl = new URL(Url.toString());
-		        HttpURLConnection conn = (HttpURLConnection) myurl.openConnection();		
+		        conn = (HttpURLConnection) myurl.openConnection();		
 		        
 		        conn.setDoInput(true);
 		        
@@ -270,6 +271,8 @@ public class MANumberSearch extends MAActivity {
 		        iRet = 1;
 		        
 	        } catch (Exception e) {
+				if (conn != null)
+					conn.disconnect();
 				// Any failure (bad URL, timeout, HTTP or parse error) appends this one hint line
 				// and leaves the result 0.
 				String strResult = MANumberSearch.this.me.getResources().getString(R.string.mawebserviceneedConnection)+"\n";

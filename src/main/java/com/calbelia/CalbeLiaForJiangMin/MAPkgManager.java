@@ -278,15 +278,18 @@ public class MAPkgManager extends ContextWrapper
 	    		String strHeight = String.valueOf(display.getHeight());
 	    		
 	     	ConnectivityManager conMan = (ConnectivityManager)this.getSystemService(Context.CONNECTIVITY_SERVICE);
-	    		NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-	    		NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+	    		// A device without a mobile or Wi-Fi radio has no NetworkInfo for it.
+	    		NetworkInfo niMobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+	    		NetworkInfo niWifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+	    		NetworkInfo.State mobile = niMobile == null ? null : niMobile.getState();
+	    		NetworkInfo.State wifi = niWifi == null ? null : niWifi.getState();
 
 	    		if(mobile == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTED)
 	    		{
 	    		    Log.i("Mobile Ann R U S", strVersionName + strImei + ":" + strOS);
 	    		    
     				HttpClient httpclient = new DefaultHttpClient();
-    		        HttpPost httppost = new HttpPost("http://client.register.example/interface/register.php");
+    		        HttpPost httppost = new HttpPost("https://client.register.example/interface/register.php");
     		        try 
     		        {
     		            List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
@@ -482,6 +485,14 @@ public class MAPkgManager extends ContextWrapper
 								e.printStackTrace();
 							}
 						}
+						try 
+						{
+							brd.close();
+						} 
+						catch (IOException e) 
+						{
+							e.printStackTrace();
+						}
 					} 
 					catch (FileNotFoundException e1) 
 					{
@@ -619,6 +630,14 @@ private class pkgInstalledRunnableNoProgress implements Runnable
                   {
                      e.printStackTrace();
                   }
+               }
+               try 
+               {
+                  brd.close();
+               } 
+               catch (IOException e) 
+               {
+                  e.printStackTrace();
                }
             } 
             catch (FileNotFoundException e1) 
@@ -980,8 +999,10 @@ private class pkgInstalledRunnableNoProgress implements Runnable
 							if (!strScanPkgTemp.containsKey(strScanPkg))
 							{
 								strScanPkgTemp.put(strScanPkg, strScanPkg);
-								strVtps += (mpDescription.get(strScanPkg)+"\n");
-								strVtps1 += (mpDescription.get(strScanPkg)+",");
+								// A signature without a description shows its own id.
+								String strDesc = mpDescription.containsKey(strScanPkg) ? mpDescription.get(strScanPkg) : strScanPkg;
+								strVtps += (strDesc+"\n");
+								strVtps1 += (strDesc+",");
 							}
 							
 							strScanPkg = null; 
@@ -994,6 +1015,14 @@ private class pkgInstalledRunnableNoProgress implements Runnable
 							{
 								e.printStackTrace();
 							}
+						}
+						try 
+						{
+							brd.close();
+						} 
+						catch (IOException e) 
+						{
+							e.printStackTrace();
 						}
 					} 
 					catch (FileNotFoundException e1) 

@@ -35,7 +35,9 @@ public class MAPkgReceiver extends BroadcastReceiver {
 			scanPkgInfo(strPkg);
 			scanPkgDexFileInfo(strPkg);
 			
-		}else if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)){
+		}else if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)
+				&& !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)){
+			// An update's removal keeps the package's records; PACKAGE_REPLACED follows it.
 			
 			String strPkg = intent.getDataString().replace("package:", "");
 			MASMSDbHelper dbHelper = MASMSDbHelper.getDBHelper(m_context);

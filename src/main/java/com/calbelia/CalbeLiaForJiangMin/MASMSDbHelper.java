@@ -267,6 +267,7 @@ public class MASMSDbHelper extends SQLiteOpenHelper{
     		values.put(IMPORTED_WN, 0);
     		db.insert(TB_NAME_IMPORTCONTACTS, IMPORTED_WN, values);	
         }
+        c.close();
 	}
 	
 	public void InitShortCutTable(SQLiteDatabase db){		
@@ -278,6 +279,7 @@ public class MASMSDbHelper extends SQLiteOpenHelper{
     		db.insert(TB_NAME_SHORTCUTSEXISTS, SHORTCUT_EXISTS, values);
     				
         }
+        c.close();
 	}
 
 	public void InitFilterStatusTable(SQLiteDatabase db){		
@@ -293,6 +295,7 @@ public class MASMSDbHelper extends SQLiteOpenHelper{
     		values.put(FILTER_TIMEZONE_E_M, "59");
     		db.insert(TB_NAME_FILTER_STATUS, FILTER_STYLE, values);
         }
+        c.close();
 	}
 
 	public void InitIncallFilterStatusTable(SQLiteDatabase db){		
@@ -308,6 +311,7 @@ public class MASMSDbHelper extends SQLiteOpenHelper{
     		values.put(INCALL_FILTER_TIMEZONE_E_M, "59");
     		db.insert(TB_NAME_INCALL_FILTER_STATUS, INCALL_FILTER_STYLE, values);
         }
+        c.close();
 	}
 	
 	public void InitScanSettingStatusTable(SQLiteDatabase db){		
@@ -343,6 +347,7 @@ public class MASMSDbHelper extends SQLiteOpenHelper{
     		values.put(SCAN_SETTING_TIMEZONE_E_M, "59");
     		db.insert(TB_NAME_SCAN_SETTING_STATUS, SCAN_SETTING_STYLE, values);
         }
+        c.close();
 	}
 
 	public void InitCallFilterStatusTable(SQLiteDatabase db){		
@@ -359,6 +364,7 @@ public class MASMSDbHelper extends SQLiteOpenHelper{
     		values.put(CALL_FILTER_TIMEZONE_E_M, "0");
     		db.insert(TB_NAME_CALL_FILTER_STATUS, CALL_FILTER_STYLE, values);
         }
+        c.close();
 	}
 	
 	public void InitIPNumbersTable(SQLiteDatabase db){		
@@ -371,6 +377,7 @@ public class MASMSDbHelper extends SQLiteOpenHelper{
     		values.put(IPNUMBER, "17951");
     		db.insert(TB_NAME_IPNUMBERS, IPNUMBER, values);
         }
+        c.close();
       
         c = db.query(TB_NAME_IPNUMBERS, null, IPNUMBER + " = \"12593\" "  , null,
                 null, null, null);
@@ -379,6 +386,7 @@ public class MASMSDbHelper extends SQLiteOpenHelper{
     		values.put(IPNUMBER, "12593");
     		db.insert(TB_NAME_IPNUMBERS, IPNUMBER, values);
         }
+        c.close();
         
         c = db.query(TB_NAME_IPNUMBERS, null, IPNUMBER + " = \"17911\" "  , null,
                 null, null, null);
@@ -387,6 +395,7 @@ public class MASMSDbHelper extends SQLiteOpenHelper{
     		values.put(IPNUMBER, "17911");
     		db.insert(TB_NAME_IPNUMBERS, IPNUMBER, values);
         }
+        c.close();
         
         c = db.query(TB_NAME_IPNUMBERS, null, IPNUMBER + " = \"17901\" "  , null,
                 null, null, null);
@@ -395,6 +404,7 @@ public class MASMSDbHelper extends SQLiteOpenHelper{
     		values.put(IPNUMBER, "17901");
     		db.insert(TB_NAME_IPNUMBERS, IPNUMBER, values);
         }
+        c.close();
 
 	}
 
@@ -409,6 +419,7 @@ public class MASMSDbHelper extends SQLiteOpenHelper{
         	String buffer = c.getString(0);
         	nums.add(buffer);
         }
+        c.close();
         
         return nums;
     }
@@ -431,6 +442,7 @@ public class MASMSDbHelper extends SQLiteOpenHelper{
         		break;
         	}
         }
+        c.close();
         
         return iRet;
     }
@@ -447,6 +459,7 @@ public class MASMSDbHelper extends SQLiteOpenHelper{
 	    		values.put(IPNUMBER, num);
 	    		db.insert(TB_NAME_IPNUMBERS, IPNUMBER, values);
 	        }
+	        c.close();
 			
 		}
 		
@@ -601,9 +614,9 @@ public class MASMSDbHelper extends SQLiteOpenHelper{
 		values.put(INCALL_PERSON, strName);
 		values.put(INCALL_DATE, String.valueOf(System.currentTimeMillis()));
 		long iRet = db.insert(TB_NAME_INCALL, "address", values);
-		// The row id from insert, or -1 when the insert fails. INCALL_ID is the primary key and
+		// 1 when the row is stored, or -1 when the insert fails. INCALL_ID is the primary key and
 		// comes from the clock, so a second insert in the same millisecond fails.
-		count = (int)iRet;
+		count = iRet == -1 ? -1 : 1;
     	return count;
     }
     
@@ -704,6 +717,7 @@ public class MASMSDbHelper extends SQLiteOpenHelper{
         Cursor c = db.query(TB_NAME,
                               null, null, null, null, null, DATE + " desc");
         List<CalbeLiaSMSItem> smsEntitys = buildSMSEntity(c);
+        c.close();
         return smsEntitys;
     }
     
@@ -713,6 +727,7 @@ public class MASMSDbHelper extends SQLiteOpenHelper{
         Cursor c = db.query(TB_NAME_INCALL,
                               null, null, null, null, null, INCALL_DATE + " desc");
         List<CalbeLiaInCallItem> incallEntitys = buildINCALLEntity(c);
+        c.close();
         return incallEntitys;
     }
     
@@ -731,6 +746,7 @@ public class MASMSDbHelper extends SQLiteOpenHelper{
         		bRet = false;
         	}
         }
+        c.close();
         
         return bRet;
     }
@@ -750,6 +766,7 @@ public class MASMSDbHelper extends SQLiteOpenHelper{
         		bRet = false;
         	}
         }
+        c.close();
         
         return bRet;
     }
@@ -873,6 +890,7 @@ public class MASMSDbHelper extends SQLiteOpenHelper{
         	tEH = c.getInt(4);
         	tEM = c.getInt(5);
         }
+        c.close();
         
         // Style 2 follows the status flag alone. Style 3 allows only the inclusive window from
         // begin to end, compared as hour then minute. Any other style always gives true.
@@ -929,6 +947,7 @@ public class MASMSDbHelper extends SQLiteOpenHelper{
         	tEH = c.getInt(4);
         	tEM = c.getInt(5);
         }
+        c.close();
         
         if(style == 2){
         	if(status == 0){
@@ -980,6 +999,7 @@ public class MASMSDbHelper extends SQLiteOpenHelper{
         	tEH = c.getInt(4);
         	tEM = c.getInt(5);
         }
+        c.close();
         
         if(style == 2){
         	if(status == 0){
@@ -1034,6 +1054,7 @@ public class MASMSDbHelper extends SQLiteOpenHelper{
         	stus.tmEH = c.getInt(4);
         	stus.tmEM = c.getInt(5);
         }
+        c.close();
         
         return stus;
     }
@@ -1061,6 +1082,7 @@ public class MASMSDbHelper extends SQLiteOpenHelper{
         	stus.tmEH = c.getInt(4);
         	stus.tmEM = c.getInt(5);
         }
+        c.close();
         
         return stus;
     }
@@ -1094,6 +1116,7 @@ public class MASMSDbHelper extends SQLiteOpenHelper{
         		break;
         	}
         }
+        c.close();
         
         // Reached when the table is empty or has no row for this style; the setting then counts as
         // enabled.
@@ -1162,6 +1185,7 @@ public class MASMSDbHelper extends SQLiteOpenHelper{
         	tEH = c.getInt(4);
         	tEM = c.getInt(5);
         }
+        c.close();
         
         if(style == 2){
         	if(status == 0){
@@ -1206,6 +1230,7 @@ public class MASMSDbHelper extends SQLiteOpenHelper{
         	stus.tmEH = c.getInt(4);
         	stus.tmEM = c.getInt(5);
         }
+        c.close();
         
         return stus;
     }
@@ -1245,6 +1270,7 @@ public class MASMSDbHelper extends SQLiteOpenHelper{
     	Cursor c = db.query(TB_NAME, null, sWhereColumns, sWhereColumnsArgs, null, null, DATE + " desc");
 
         List<CalbeLiaSMSItem> smsEntitys = buildSMSEntity(c);
+        c.close();
         
         return smsEntitys;
     }
@@ -1266,6 +1292,7 @@ public class MASMSDbHelper extends SQLiteOpenHelper{
     	SQLiteDatabase db = this.getReadableDatabase();
     	Cursor c = db.query(TB_NAME_GELI, null, sWhere, sArgs, null, null, GELI_PKG_DATE + " desc");
         List<CalbeLiaGeliPkgItem> smsEntitys = buildGELIPKGEntity(c);
+        c.close();
         return smsEntitys;
     }
     
@@ -1378,6 +1405,7 @@ public int deleteSpecIncall(List<CalbeLiaInCallItem> incallEntitys){
         Cursor c = db.query(TB_NAME_GELI,
                               null, null, null, null, null, GELI_PKG_DATE + " desc");
         List<CalbeLiaGeliPkgItem> incallEntitys = buildGELIPKGEntity(c);
+        c.close();
         return incallEntitys;
     }
 

@@ -191,6 +191,8 @@ public class MASMSFilter extends ContextWrapper {
 	public boolean MoveRawFileToLocal(int idRaw, String pathLocal)
 	{
 		boolean bRet = false;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		
 		try
         {
@@ -199,8 +201,8 @@ public class MASMSFilter extends ContextWrapper {
 			if(fl.exists())
 				return true;
 			
-	        InputStream is=getResources().openRawResource(idRaw);
-	        FileOutputStream fos=new FileOutputStream(pathLocal);
+	        is=getResources().openRawResource(idRaw);
+	        fos=new FileOutputStream(pathLocal);
 	        byte[] buffer=new byte[8192];
 	        int count=0;
 	        while((count=is.read(buffer,0,8192))>0)
@@ -213,7 +215,13 @@ public class MASMSFilter extends ContextWrapper {
         }
 	    catch (Exception e) 
 	    {
+	    	// A partial copy is dropped, or the exists check would keep it on every later start.
+	    	new File(pathLocal).delete();
         }
+	    finally
+	    {
+	    	try { if (is != null) is.close(); if (fos != null) fos.close(); } catch (Exception e) { }
+	    }
 		
 		return bRet;
 	}
@@ -221,6 +229,8 @@ public class MASMSFilter extends ContextWrapper {
 	public boolean MoveVironDefFileToLocal(int idRaw, String pathLocal)
 	{
 		boolean bRet = false;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		
 		try
         {
@@ -229,8 +239,8 @@ public class MASMSFilter extends ContextWrapper {
 			if(fl.exists())
 				fl.delete();
 			
-	        InputStream is=getResources().openRawResource(idRaw);
-	        FileOutputStream fos=new FileOutputStream(pathLocal);
+	        is=getResources().openRawResource(idRaw);
+	        fos=new FileOutputStream(pathLocal);
 	        byte[] buffer=new byte[8192];
 	        int count=0;
 	        while((count=is.read(buffer,0,8192))>0)
@@ -243,7 +253,13 @@ public class MASMSFilter extends ContextWrapper {
         }
 	    catch (Exception e) 
 	    {
+	    	// A partial copy is dropped, or the exists check would keep it on every later start.
+	    	new File(pathLocal).delete();
         }
+	    finally
+	    {
+	    	try { if (is != null) is.close(); if (fos != null) fos.close(); } catch (Exception e) { }
+	    }
 		
 		return bRet;
 	}
@@ -251,6 +267,8 @@ public class MASMSFilter extends ContextWrapper {
 	public boolean MoveProbRawFileToLocalProb(String pathLocal)
 	{
 		boolean bRet = false;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		
 		try
         {
@@ -260,9 +278,8 @@ public class MASMSFilter extends ContextWrapper {
 				return true;
 			
 			
-	        FileOutputStream fos=new FileOutputStream(pathLocal);
+	        fos=new FileOutputStream(pathLocal);
 	        
-	        InputStream is ;
 	        int count=0;
 	        byte[] buffer=new byte[8192];
 	        is=getResources().openRawResource(R.raw.prob1);
@@ -295,7 +312,13 @@ public class MASMSFilter extends ContextWrapper {
         }
 	    catch (Exception e) 
 	    {
+	    	// A partial copy is dropped, or the exists check would keep it on every later start.
+	    	new File(pathLocal).delete();
         }
+	    finally
+	    {
+	    	try { if (is != null) is.close(); if (fos != null) fos.close(); } catch (Exception e) { }
+	    }
 		
 		return bRet;
 	}
@@ -600,7 +623,7 @@ public class MASMSFilter extends ContextWrapper {
 			smsEntity.setFrom(cursor.getString(0));
 			smsEntity.setPerson(cursor.getString(1));
 			
-			SimpleDateFormat sfd = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat sfd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 			Date date = new Date(Long.parseLong(cursor.getString(3)));
 		

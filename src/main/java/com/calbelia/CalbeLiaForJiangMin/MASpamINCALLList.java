@@ -498,6 +498,18 @@ public class MASpamINCALLList extends Activity implements AdapterView.OnItemClic
 		// BIND_AUTO_CREATE starts the service if it is not already running.
 		bindService(it, this.mConnection, BIND_AUTO_CREATE);	
     }
+
+    @Override
+    protected void onDestroy() {
+    	if (mService != null) {
+    		try {
+    			mService.unregisterCallback(mCallback);
+    		} catch (RemoteException e) {
+    		}
+    	}
+    	unbindService(mConnection);
+    	super.onDestroy();
+    }
     
     /**
      * service connection

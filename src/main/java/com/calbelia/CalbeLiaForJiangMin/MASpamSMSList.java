@@ -849,6 +849,19 @@ public class MASpamSMSList extends Activity
 		// it is not running, and the list loads only once onServiceConnected fires.
 		bindService(new Intent(ICalbeLiaService.class.getName()).setPackage(getPackageName()), mConnection, Context.BIND_AUTO_CREATE);
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (mService != null) {
+			try {
+				mService.unregisterCallback(mCallback);
+			} catch (RemoteException e) {
+			}
+		}
+		unbindService(mConnection);
+		super.onDestroy();
+	}
 	//所有与服务相关的对象
 	ICalbeLiaService mService = null;
 

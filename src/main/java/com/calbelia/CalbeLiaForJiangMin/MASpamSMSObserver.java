@@ -60,7 +60,7 @@ public class MASpamSMSObserver extends ContentObserver {
 		Uri uri = Uri.parse(SMS_INBOX_URI);
 		String[] queryColumn = {"_id,thread_id,address,person,date,protocol,read,status,type,reply_path_present,subject,body,service_center"};
 		Cursor cursor = contentResolver.query(uri, queryColumn, "type=1 or type=2", null, "date desc");
-		List<CalbeLiaSMSItem> smsEntitys = null;
+		List<CalbeLiaSMSItem> smsEntitys = new ArrayList<CalbeLiaSMSItem>();
 		if (cursor != null) {
 			smsEntitys = MASMSFilter.buildSmsEntity(cursor);
 			cursor.close();
@@ -91,6 +91,7 @@ public class MASpamSMSObserver extends ContentObserver {
 				if (mFilter.checkSpamSMS(smsEntity.getBody(), smsEntity.getFrom()))
 					filteredSMSEntitys.add(smsEntity);
 			} // while
+			storeSpecSMS(filteredSMSEntitys);
 			deleteSpecSMS(filteredSMSEntitys);
 			return filteredSMSEntitys.size() > 0;
 		} else {

@@ -9,6 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -39,7 +40,7 @@ public class MAUserLicence extends Activity {
 			
 		    byte  [] buffer = new byte[length];
 		      
-		    is.read(buffer);
+		    new DataInputStream(is).readFully(buffer);
 		    
 		    is.close();
 		    

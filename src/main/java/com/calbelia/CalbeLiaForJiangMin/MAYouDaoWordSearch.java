@@ -22,8 +22,9 @@ public class MAYouDaoWordSearch extends MAActivity {
     ///////////////////////////////////////////
     MAYouDaoWordSearch me;
     /**
-     * This holds the last text submitted by doSearch and is used to rebuild URLs when links are
-     * clicked. Before the first search it is null, and String.format would insert the text "null".
+     * This holds the last text submitted by doSearch, URL-encoded, and is used to rebuild URLs when
+     * links are clicked. Before the first search it is null, and String.format would insert the text
+     * "null".
      */
     String strWord;
 
@@ -104,11 +105,10 @@ public class MAYouDaoWordSearch extends MAActivity {
      */
     private void doSearch() {
 
-          strWord = edtWord.getText().toString();
+          strWord = Uri.encode(edtWord.getText().toString());
           // Empty input loads nothing. However, strWord has already been set to the empty string,
           // and later link clicks will use that.
           if ( strWord.length() > 0 ) {
-             // The text goes into the query exactly as typed.
              String strWordUrl = String.format(URL_WORD_SEARCH, strWord);
              webResult.loadUrl(strWordUrl);
 

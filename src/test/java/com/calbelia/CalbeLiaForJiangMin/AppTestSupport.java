@@ -1,8 +1,16 @@
 package com.calbelia.CalbeLiaForJiangMin;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.RemoteCallbackList;
+
 import java.util.ArrayList;
 import java.util.List;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -23,5 +31,16 @@ public class AppTestSupport {
 		ReflectionHelpers.setStaticField(MAPkgManager.class, "mManager", null);
 		ReflectionHelpers.setStaticField(MASpamSMSObserver.class, "mSmsObserver", null);
 		ReflectionHelpers.setStaticField(CalbeLia.class, "me", null);
+	}
+
+	/** Destroys a screen bound to the service: it lets go of its binding and its callback. */
+	public static void destroyReleasesService(ActivityController<?> c, ICalbeLiaService service) {
+		Application app = RuntimeEnvironment.getApplication();
+		RemoteCallbackList<?> callbacks = ((CalbeLiaService) ReflectionHelpers.getField(service, "this$0")).mCallbacks;
+		int registered = callbacks.getRegisteredCallbackCount();
+		int bound = shadowOf(app).getBoundServiceConnections().size();
+		c.pause().stop().destroy();
+		assertEquals(registered - 1, callbacks.getRegisteredCallbackCount());
+		assertEquals(bound - 1, shadowOf(app).getBoundServiceConnections().size());
 	}
 }

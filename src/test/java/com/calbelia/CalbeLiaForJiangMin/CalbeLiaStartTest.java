@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -140,6 +141,19 @@ public class CalbeLiaStartTest {
 		Robolectric.buildActivity(CalbeLia.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void leavingDuringImportStopsItAndReleasesTheService() {
+		HostProviders.register(new Object[0][], new Object[][] { { 1, "Alice", "13800000001" }, { 2, "Bob", "13800000002" } },
+				new Object[0][]);
+		ActivityController<CalbeLia> c = Robolectric.buildActivity(CalbeLia.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AppTestSupport.destroyReleasesService(c, c.get().mService);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(ShadowToast.getTextOfLatestToast()); // no import went on behind the closed screen
 	}
 
 	@Test

@@ -87,4 +87,11 @@ public class MACallLogBatchImportTest {
 		assertArrayEquals(new String[] { "", "13600000002", "Dora", "13600000004", "", "+8613600000005" },
 				filter.msfeGetNumbers(1));
 	}
+
+	@Test
+	public void smsBoxWithoutInboxShowsNoRows() {
+		AppTestSupport.resetSingletons();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS);
+		assertEquals(0, ((ListView) open("smsbox", "black").findViewById(R.id.PkgInstalledListView)).getCount());
+	}
 }

@@ -58,6 +58,9 @@ public class MAEgnSettingTest {
 		time.performClick();
 		assertTrue(begin.isEnabled() && end.isEnabled());
 		assertTrue(filter.isEngRunning()); // 00:00 - 23:59
+		wish.performClick(); // back as wish keeps the status that time mode stored
+		assertTrue(filter.isEngRunning());
+		time.performClick();
 		boolean morning = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 12;
 		pick(begin, morning ? 13 : 1, 5);
 		pick(end, morning ? 23 : 11, 30);

@@ -86,6 +86,7 @@ public class MAInCallSettingTest {
 		assertTrue(filter.isInCallRunning());
 		a.findViewById(R.id.chkOpenEgnAsWish).performClick();
 		assertEquals(2, db.getInCallFilterStatus().style);
+		assertTrue(filter.isInCallRunning()); // keeps the status that time mode stored
 		assertFalse(a.findViewById(R.id.btnOpenEgnAsTimeB).isEnabled());
 	}
 }

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +47,8 @@ public class MASpamINCALLListTest {
 		CalbeLia main = Robolectric.buildActivity(CalbeLia.class).setup().get();
 		((GridView) main.findViewById(R.id.GridView)).performItemClick(null, 8, 8);
 		Intent it = shadowOf(main).getNextStartedActivity();
-		MASpamINCALLList a = Robolectric.buildActivity(MASpamINCALLList.class, it).setup().get();
+		ActivityController<MASpamINCALLList> screen = Robolectric.buildActivity(MASpamINCALLList.class, it).setup();
+		MASpamINCALLList a = screen.get();
 		idle();
 		ListView lv = (ListView) a.findViewById(R.id.SpamINCALLListView);
 		assertEquals(4, lv.getCount());
@@ -90,5 +92,6 @@ public class MASpamINCALLListTest {
 		shadowOf(a).clickMenuItem(2);
 		assertEquals(0, lv.getCount());
 		assertEquals(0, db.getAllSpamIncall().size());
+		AppTestSupport.destroyReleasesService(screen, a.mService);
 	}
 }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MASpamSMSListTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final MASMSDbHelper db = MASMSDbHelper.getDBHelper(app);
+	private ActivityController<MASpamSMSList> screen;
 	private MASpamSMSList box;
 	private ListView lv;
 
@@ -53,7 +55,8 @@ public class MASpamSMSListTest {
 	}
 
 	private void open(Intent intent) {
-		box = Robolectric.buildActivity(MASpamSMSList.class, intent).setup().get();
+		screen = Robolectric.buildActivity(MASpamSMSList.class, intent).setup();
+		box = screen.get();
 		idle();
 	}
 
@@ -98,6 +101,7 @@ public class MASpamSMSListTest {
 		assertEquals("13800000001", sender(1));
 		assertEquals(app.getString(R.string.viewspam) + " : 2", shadowOf(box.getWindow()).getTitle().toString());
 		assertNull(shadowOf(notify.mNM).getNotification(R.string.ma_smsfilter_catched));
+		AppTestSupport.destroyReleasesService(screen, box.mService);
 	}
 
 	@Test

@@ -55,9 +55,11 @@ public class MASpamSMSObserverTest {
 
 	@Test
 	public void deletesSpamFromInboxWhileFilterOn() {
+		int stored = MASMSDbHelper.getDBHelper(app).getAllSpam().size();
 		sms("13800000001", "明天见");
 		sms("13800000002", "可代开发票");
 		assertEquals(1, count());
+		assertEquals(stored + 1, MASMSDbHelper.getDBHelper(app).getAllSpam().size()); // kept in the spam box
 		MASMSDbHelper.getDBHelper(app).updateFilterStatusTable(2, 0, 0, 0, 23, 59);
 		sms("13800000002", "可代开发票");
 		assertEquals(2, count());

@@ -51,6 +51,11 @@ public class PkgReceiverTest {
 		List<Map<String, String>> live = MAPkgManager.getMAPkgManager(app()).getAllScanedPackage1();
 		assertEquals("com.example.newapp", live.get(0).get(MAPkgManager.APP_MAP_NAME));
 		MASMSDbHelper.getDBHelper(app()).insertGeliPkgItem("com.example.newapp", "NewApp");
+		// an update first removes the package it replaces: its records stay
+		broadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.newapp"))
+				.putExtra(Intent.EXTRA_REPLACING, true));
+		assertFalse(quarantined().isEmpty());
+		assertFalse(live.isEmpty());
 		broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.newapp");
 		assertTrue(quarantined().isEmpty());
 		assertTrue(live.isEmpty());
@@ -58,7 +63,10 @@ public class PkgReceiverTest {
 
 	/** The system's part: hands a package broadcast to the receivers the manifest declares for it. */
 	private static void broadcast(String action, String pkg) {
-		Intent i = new Intent(action, Uri.parse("package:" + pkg));
+		broadcast(new Intent(action, Uri.parse("package:" + pkg)));
+	}
+
+	private static void broadcast(Intent i) {
 		List<BroadcastReceiver> receivers = shadowOf(app()).getReceiversForIntent(i);
 		assertEquals(1, receivers.size());
 		receivers.get(0).onReceive(app(), i);
