@@ -183,13 +183,7 @@ public class CalbeLia extends MAActivity implements AdapterView.OnItemClickListe
 	        // A running contact import stops with the screen.
 	        if ( mProgressHandler != null )
 	            mProgressHandler.removeMessages(0);
-	        if ( mService != null ) {
-	            try {
-	                mService.unregisterCallback(mCallback);
-	            } catch (RemoteException e) {
-	            }
-	        }
-	        unbindService(mConnection);
+	        CalbeLiaService.unbind(this, mConnection, mService, mCallback);
 	        super.onDestroy();
 	    }
 

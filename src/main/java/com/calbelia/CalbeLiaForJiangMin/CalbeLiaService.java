@@ -1,7 +1,9 @@
 package com.calbelia.CalbeLiaForJiangMin;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.os.RemoteCallbackList;
@@ -84,6 +86,17 @@ public class CalbeLiaService extends Service
 		mFilter = MASMSFilter.getMASmsFilter(this);
 		mDbHelper = MASMSDbHelper.getDBHelper(this);
 		mPkgManager = MAPkgManager.getMAPkgManager(this);	
+	}
+
+	/** What a screen that bound this service lets go of when it is destroyed. */
+	static void unbind(Context ctx, ServiceConnection conn, ICalbeLiaService service, ICalbeLiaServiceCallBack cb) {
+		if (service != null) {
+			try {
+				service.unregisterCallback(cb);
+			} catch (RemoteException e) {
+			}
+		}
+		ctx.unbindService(conn);
 	}
 
 	@Override

@@ -501,13 +501,7 @@ public class MASpamINCALLList extends Activity implements AdapterView.OnItemClic
 
     @Override
     protected void onDestroy() {
-    	if (mService != null) {
-    		try {
-    			mService.unregisterCallback(mCallback);
-    		} catch (RemoteException e) {
-    		}
-    	}
-    	unbindService(mConnection);
+    	CalbeLiaService.unbind(this, mConnection, mService, mCallback);
     	super.onDestroy();
     }
     

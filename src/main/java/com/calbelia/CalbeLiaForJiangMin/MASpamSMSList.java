@@ -853,13 +853,7 @@ public class MASpamSMSList extends Activity
 	@Override
 	protected void onDestroy()
 	{
-		if (mService != null) {
-			try {
-				mService.unregisterCallback(mCallback);
-			} catch (RemoteException e) {
-			}
-		}
-		unbindService(mConnection);
+		CalbeLiaService.unbind(this, mConnection, mService, mCallback);
 		super.onDestroy();
 	}
 	//所有与服务相关的对象
