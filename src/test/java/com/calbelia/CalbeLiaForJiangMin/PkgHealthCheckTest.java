@@ -69,6 +69,7 @@ public class PkgHealthCheckTest {
 		check.findViewById(R.id.btnHelthCheckDo).performClick();
 		idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
 		((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(); // the button hands its click to the main looper
 		new FileOutputStream(gate).close();
 		scanEnd();
 		MAPkgScanResultList results = open(MAPkgScanResultList.class, new Intent());
