@@ -18,21 +18,21 @@ public class MAAntiVirusScreen extends TabActivity {
 		super.onCreate(savedInstanceState);
 		
 		/* TabHost will have Tabs */
-		TabHost tabHost = (TabHost)this.getTabHost();		
+		TabHost tabHost = this.getTabHost();		
 		
 		/* read the extras of the starting intent.*/
-		Intent getIntent =  getIntent();		
-		int tabIdx = getIntent.getIntExtra("tabIdx", 0);
+		Intent intent =  getIntent();		
+		int tabIdx = intent.getIntExtra("tabIdx", 0);
 		// Defaults to 0 when the extra is absent, and is forwarded unchanged to the scan result
 		// list.
-		int getResultStyle = getIntent.getIntExtra("getResultStyle", 0);
+		int resultStyle = intent.getIntExtra("getResultStyle", 0);
 				
 		
 			
 		/* Tab for Scan Result*/
 		// pass the result style on to the scan result list.
 		Intent scanResultListIntent = new Intent(this, MAPkgScanResultList.class);
-		scanResultListIntent.putExtra("getResultStyle", getResultStyle);		
+		scanResultListIntent.putExtra("getResultStyle", resultStyle);		
 		TabHost.TabSpec tabSpec;
 		tabSpec = tabHost.newTabSpec("tabPkgScanResult");
 		Drawable dl=getResources().getDrawable(R.drawable.scanresultsmall);

@@ -33,8 +33,8 @@ public class MAGeliPkgListView extends Activity implements AdapterView.OnItemCli
 , View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 	protected ListView lv;
 	MAGeliPkgListView me;
-	Button btnRefresh;
-	Button btnKill;
+	Button btnRemoveFromGeli;
+	Button btnUnload;
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
@@ -54,15 +54,15 @@ public class MAGeliPkgListView extends Activity implements AdapterView.OnItemCli
 		me = this; 
 		this.setContentView(R.layout.pkgscanresult);
 		lv = (ListView)findViewById(R.id.PkgScanResultListView);
-		btnRefresh=(Button)findViewById(R.id.btnPkgAddToGeLi);
-		btnKill = (Button)findViewById(R.id.btnPkgUnload);
+		btnRemoveFromGeli=(Button)findViewById(R.id.btnPkgAddToGeLi);
+		btnUnload = (Button)findViewById(R.id.btnPkgUnload);
 		// This button is relabelled to the remove-from-Geli string, and onClick treats it as the
 		// remove action.
-		btnRefresh.setText(me.getResources().getString(R.string.ma_pkg_removefrom_geli));
+		btnRemoveFromGeli.setText(me.getResources().getString(R.string.ma_pkg_removefrom_geli));
 		
 		lv.setOnItemClickListener(this);
-		btnRefresh.setOnClickListener(this);
-		btnKill.setOnClickListener(this);
+		btnRemoveFromGeli.setOnClickListener(this);
+		btnUnload.setOnClickListener(this);
 	}
 
 	@Override
@@ -77,7 +77,6 @@ public class MAGeliPkgListView extends Activity implements AdapterView.OnItemCli
 	{
 		// The position is only valid against the list shown when the menu opened; removal reloads
 		// the list.
-		final int idxinView = position;
 		Dialog dlg = new AlertDialog.Builder(MAGeliPkgListView.this)
         .setTitle(me.getResources().getString(R.string.ma_contextmenu_title))//"操做菜单"
         .setItems(R.array.pkggeliitem_click_items,
@@ -86,7 +85,7 @@ public class MAGeliPkgListView extends Activity implements AdapterView.OnItemCli
                     public void onClick(DialogInterface dialog, int which) {
                             switch (which) {
                             case 0: //将软件移出隔离区
-                                	String maii = (String) ((Map<String, String>)mSimpleAdapter.getItem(idxinView)).get("pkg_name");
+                                	String maii = ((Map<String, String>)mSimpleAdapter.getItem(position)).get("pkg_name");
                					    // Removal matches by package name alone; the item carries no
                					    // label or date.
                					    CalbeLiaGeliPkgItem pkgItem = new CalbeLiaGeliPkgItem(); 
@@ -99,7 +98,7 @@ public class MAGeliPkgListView extends Activity implements AdapterView.OnItemCli
                					    getListContext();
                                 break;
                             case 1://unload、停用
-                               	unloadPackage(idxinView);
+                               	unloadPackage(position);
                             default:
             					break;
                             }
@@ -155,12 +154,12 @@ public class MAGeliPkgListView extends Activity implements AdapterView.OnItemCli
 
 	private void unloadPackage(int idxInView) { 
 		// Reads the adapter's current list, so idxInView must index the list shown now.
-		String maii = (String) ((Map<String, String>)mSimpleAdapter.getItem(idxInView)).get("pkg_name"); 
+		String maii = ((Map<String, String>)mSimpleAdapter.getItem(idxInView)).get("pkg_name"); 
 		MAPkgManager.getMAPkgManager(me).UnloadAppInMemPackage(maii); 
 	}
 	@Override
 	public void onClick(View v) {
-		if(v == btnRefresh)
+		if(v == btnRemoveFromGeli)
 		{
 			String maii;
 			// Acts only on rows whose recorded state is true; rows with no entry are skipped.
@@ -171,7 +170,7 @@ public class MAGeliPkgListView extends Activity implements AdapterView.OnItemCli
 				{
 					continue;
 				}
-				maii = (String) ((Map<String, String>)mSimpleAdapter.getItem(idx)).get("pkg_name");
+				maii = ((Map<String, String>)mSimpleAdapter.getItem(idx)).get("pkg_name");
 				CalbeLiaGeliPkgItem pkgItem = new CalbeLiaGeliPkgItem(); 
 				pkgItem.setPkgName(maii); 
 				
@@ -185,7 +184,7 @@ public class MAGeliPkgListView extends Activity implements AdapterView.OnItemCli
 		    getListContext();
 			return;
 		}
-		else if (v==btnKill)
+		else if (v==btnUnload)
 		{
 			
 			String maii;
@@ -196,7 +195,7 @@ public class MAGeliPkgListView extends Activity implements AdapterView.OnItemCli
 				{
 					continue;
 				}
-				maii = (String) ((Map<String, String>)mSimpleAdapter.getItem(idx)).get("pkg_name");
+				maii = ((Map<String, String>)mSimpleAdapter.getItem(idx)).get("pkg_name");
 				// Unloading leaves the table unchanged, so no reload follows.
 				MAPkgManager.getMAPkgManager(me).UnloadAppInMemPackage(maii); 
 			}
@@ -294,8 +293,7 @@ public class MAGeliPkgListView extends Activity implements AdapterView.OnItemCli
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		CheckBox checkBox = (CheckBox)buttonView;
-		int idx = (Integer)(checkBox.getTag());
+		int idx = (Integer)(buttonView.getTag());
 		// Stores the state under the position taken from the tag.
 		mSimpleAdapter.map.put(idx, isChecked);
 	}

@@ -34,8 +34,8 @@ public class MAPkgInstalledListView extends Activity implements AdapterView.OnIt
 	MAPkgInstalledListView me;
 	
 	Button btnRefresh;
-	Button btnKill;
-	Button btnKillAll;
+	Button btnUnload;
+	Button btnScan;
 	
 	protected ListView lv;
 	
@@ -67,14 +67,14 @@ public class MAPkgInstalledListView extends Activity implements AdapterView.OnIt
 		
 	
 		btnRefresh		= (Button) findViewById(R.id.btnPkgInstalledRefresh);
-		btnKill		= (Button) findViewById(R.id.btnPkgInstalledUnload);
-		btnKillAll 	= (Button) findViewById(R.id.btnPkgInstalledScan);
+		btnUnload		= (Button) findViewById(R.id.btnPkgInstalledUnload);
+		btnScan 	= (Button) findViewById(R.id.btnPkgInstalledScan);
 		
 		lv.setOnItemClickListener( this);	
 		
 		btnRefresh.setOnClickListener( this);
-		btnKill.setOnClickListener( this);
-		btnKillAll.setOnClickListener( this);
+		btnUnload.setOnClickListener( this);
+		btnScan.setOnClickListener( this);
 		
 	}
 	
@@ -186,11 +186,11 @@ public class MAPkgInstalledListView extends Activity implements AdapterView.OnIt
 	@Override
 	public void onClick(View v) {
 		
-		// btnKillAll scans the checked packages and btnKill unloads them. Scanning is skipped when
+		// btnScan scans the checked packages and btnUnload unloads them. Scanning is skipped when
 		// nothing is checked, and both rebuild the list afterwards, which clears the checks.
 		if( v == btnRefresh){
 			getListContext();
-		}else if( v == btnKillAll ){
+		}else if( v == btnScan ){
 			
 			List<PackageInfo> strPkgs = new ArrayList<PackageInfo>();
 			for (int idx = 0; idx < mSimpleAdapter.getCount(); idx++) {
@@ -206,7 +206,7 @@ public class MAPkgInstalledListView extends Activity implements AdapterView.OnIt
 				MAPkgManager.getMAPkgManager(me).scanPkg(strPkgs,true,me);
 			getListContext();
 			
-		}else if(v==btnKill){
+		}else if(v==btnUnload){
 			for (int idx = 0; idx < mSimpleAdapter.getCount(); idx++) {
 				Boolean bChk = mSimpleAdapter.map.get(idx);
 				if (bChk!= null && bChk){
@@ -224,9 +224,8 @@ public class MAPkgInstalledListView extends Activity implements AdapterView.OnIt
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		
-		CheckBox checkBox = (CheckBox) buttonView;
 		// The tag is the row position set in getView, so checks are keyed by position.
-		int idx = (Integer) checkBox.getTag();
+		int idx = (Integer) buttonView.getTag();
 		mSimpleAdapter.map.put(idx, isChecked);
 
 	}

@@ -74,8 +74,8 @@ public class MAPkgManager extends ContextWrapper
 	private MAAutoDoHandler hAutoDo;
 	private HandlerThread htAutoDo;
 	
-	private MAAutoDoHandler1 hAutoDo1;
-	private HandlerThread htAutoDo1;
+	private MAAutoScanHandler hAutoScan;
+	private HandlerThread htAutoScan;
 	
 	public class pkgScanParams
 	{
@@ -130,10 +130,10 @@ public class MAPkgManager extends ContextWrapper
 		}
 	}
 	
-	public class MAAutoDoHandler1 extends Handler
+	public class MAAutoScanHandler extends Handler
 	{
 
-		public MAAutoDoHandler1(Looper lp) 
+		public MAAutoScanHandler(Looper lp) 
 		{
 			super(lp);
 		}
@@ -977,7 +977,7 @@ private class pkgInstalledRunnableNoProgress implements Runnable
 				mpResult.put(APP_MAP_NAME, strPkg.packageName);
 				mpResult.put(APP_MAP_LABEL, me.getPackageLable(strPkg.packageName));
 				String strVtps = "";
-				String strVtps1 = "";
+				String strVtpsToFile = "";
 				
 				if (iRet != 0)
 				{
@@ -1002,7 +1002,7 @@ private class pkgInstalledRunnableNoProgress implements Runnable
 								// A signature without a description shows its own id.
 								String strDesc = mpDescription.containsKey(strScanPkg) ? mpDescription.get(strScanPkg) : strScanPkg;
 								strVtps += (strDesc+"\n");
-								strVtps1 += (strDesc+",");
+								strVtpsToFile += (strDesc+",");
 							}
 							
 							strScanPkg = null; 
@@ -1034,12 +1034,12 @@ private class pkgInstalledRunnableNoProgress implements Runnable
 				if (strVtps.length() <= 0)
 				{
 					strVtps = me.getResources().getString(R.string.ma_pkg_no_v);
-					strVtps1 = me.getResources().getString(R.string.ma_pkg_no_v);
+					strVtpsToFile = me.getResources().getString(R.string.ma_pkg_no_v);
 				}
 				else
 				{
 					strVtps += me.getResources().getString(R.string.ma_pkg_has_v);
-					strVtps1 += me.getResources().getString(R.string.ma_pkg_has_v);
+					strVtpsToFile += me.getResources().getString(R.string.ma_pkg_has_v);
 				}
 
 				mpResult.put(APP_SCAN_DES, strVtps);
@@ -1049,7 +1049,7 @@ private class pkgInstalledRunnableNoProgress implements Runnable
 				strScanPkgs.append("|");
 				strScanPkgs.append(me.getPackageLable(strPkg.packageName));
 				strScanPkgs.append("|");
-				strScanPkgs.append(strVtps1);
+				strScanPkgs.append(strVtpsToFile);
 				strScanPkgs.append("\n");
 				
 				if (!continueScanning)
@@ -1217,18 +1217,16 @@ private class pkgInstalledRunnableNoProgress implements Runnable
 	public long getTotalMemory()
 	{
 		long initial_memory = 0;
-        String str1 = "/proc/meminfo";
-        String str2;       
-        String[] arrayOfString;
+        String strMemTotalLine;       
+        String[] strMemTotalFields;
          
         try
         {
-        	FileReader localFileReader = new FileReader(str1);
-	        BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-	        str2 = localBufferedReader.readLine();//meminfo    
-	        arrayOfString = str2.split("\\s+");
-	        initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;//初始内存    
-	        localBufferedReader.close();
+	        BufferedReader brdMemInfo = new BufferedReader(new FileReader("/proc/meminfo"), 8192);
+	        strMemTotalLine = brdMemInfo.readLine();//meminfo    
+	        strMemTotalFields = strMemTotalLine.split("\\s+");
+	        initial_memory = Integer.valueOf(strMemTotalFields[1]).intValue() * 1024L;//初始内存    
+	        brdMemInfo.close();
         } 
         catch (IOException e) 
         {
@@ -1292,13 +1290,13 @@ private class pkgInstalledRunnableNoProgress implements Runnable
 						{
 							if (strPgkNm.compareToIgnoreCase(appInfo.app_Name) == 0)
 							{	
-								Object obj = ReflectMethodInvoke.invokeStatic("com.android.server.am.ActivityManagerService", "getDefault");
+								Object oActMgrService = ReflectMethodInvoke.invokeStatic("com.android.server.am.ActivityManagerService", "getDefault");
 								
-								if (obj != null)
+								if (oActMgrService != null)
 								{
 									Log.i("Mobile Ann killAppInMem", "moveTaskToBack !!!");
 									
-									ReflectMethodInvoke.invoke(obj,
+									ReflectMethodInvoke.invoke(oActMgrService,
 							    			"moveTaskToBack",
 							    			new Class[] {int.class},
 							    			new Object[] {tif.id});
@@ -1331,15 +1329,15 @@ private class pkgInstalledRunnableNoProgress implements Runnable
 	
 	public void bringAppInMem2Front(MAAppItemInfo appInfo)
 	{
-		Intent localIntent1;
+		Intent intent;
 		List<ResolveInfo> lsActvs;
 		
 		if (appInfo.app_Name.compareToIgnoreCase(me.getPackageName()) == 0)	
 		{}
 		else
 		{
-			localIntent1 = new Intent("android.intent.action.MAIN");
-			lsActvs = m_PkgMgr.queryIntentActivities(localIntent1, 0);
+			intent = new Intent("android.intent.action.MAIN");
+			lsActvs = m_PkgMgr.queryIntentActivities(intent, 0);
 			
 			for(int i = 0; i < lsActvs.size(); i++)
 			{
@@ -1347,12 +1345,12 @@ private class pkgInstalledRunnableNoProgress implements Runnable
 				
 				if (ai.packageName.compareToIgnoreCase(appInfo.app_Name) == 0)
 				{
-					localIntent1.setClassName(ai.packageName, ai.name);
+					intent.setClassName(ai.packageName, ai.name);
 					
-					if ((localIntent1.getFlags() & 0x10000000) == 0) 
-						localIntent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
+					if ((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == 0) 
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
 					
-					me.startActivity(localIntent1);
+					me.startActivity(intent);
 					
 					break;
 				}
@@ -1364,29 +1362,25 @@ private class pkgInstalledRunnableNoProgress implements Runnable
 	{
 		if (appInfo.app_Name.compareToIgnoreCase(me.getPackageName()) != 0)
 		{
-			String str = appInfo.app_Name;
-			Intent localIntent1 = new Intent("android.intent.action.DELETE");
-		    Uri localUri = Uri.fromParts("package", str, null);
-		    localIntent1.setData(localUri); 
+			Intent intent = new Intent("android.intent.action.DELETE");
+		    intent.setData(Uri.fromParts("package", appInfo.app_Name, null)); 
 		    
-		    if ((localIntent1.getFlags() & 0x10000000) == 0) 
-		    	localIntent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
+		    if ((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == 0) 
+		    	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
 		    
-		    me.startActivity(localIntent1);
+		    me.startActivity(intent);
 		}
 	}
 	
 	public void UnloadAppInMemPackage(String pkgName)
 	{
-			String str = pkgName;
-			Intent localIntent1 = new Intent("android.intent.action.DELETE");
-		    Uri localUri = Uri.fromParts("package", str, null);
-		    localIntent1.setData(localUri); 
+			Intent intent = new Intent("android.intent.action.DELETE");
+		    intent.setData(Uri.fromParts("package", pkgName, null)); 
 		    
-		    if ((localIntent1.getFlags() & 0x10000000) == 0) 
-		    	localIntent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
+		    if ((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == 0) 
+		    	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
 		    
-		    me.startActivity(localIntent1);
+		    me.startActivity(intent);
 	}
 	
 	public ArrayList<Map<String, MAAppItemInfo>> getAllRunningApplication()

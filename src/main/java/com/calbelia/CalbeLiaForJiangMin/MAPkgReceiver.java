@@ -40,8 +40,7 @@ public class MAPkgReceiver extends BroadcastReceiver {
 			// An update's removal keeps the package's records; PACKAGE_REPLACED follows it.
 			
 			String strPkg = intent.getDataString().replace("package:", "");
-			MASMSDbHelper dbHelper = MASMSDbHelper.getDBHelper(m_context);
-			dbHelper.deleteGeliPkgItem(strPkg);
+			MASMSDbHelper.getDBHelper(m_context).deleteGeliPkgItem(strPkg);
 			
 			//更新扫描结果
 			MAPkgManager.getMAPkgManager(m_context).DelScanResultItem(strPkg);
@@ -57,21 +56,20 @@ public class MAPkgReceiver extends BroadcastReceiver {
 
 	}
 	
-	public void scanPkgInfo(String inst){
+	public void scanPkgInfo(String strPkg){
 		
 		
 		
 	}
 	
-	public void scanPkgDexFileInfo(String inst){
+	public void scanPkgDexFileInfo(String strPkg){
 		
-		MASMSDbHelper dbhelper = MASMSDbHelper.getDBHelper(m_context);
 		// The dex scan only runs when the scan-after-install setting is on, and only for this one
 		// package.
-		if(dbhelper.isScanAfterPkgInstalled()){
+		if(MASMSDbHelper.getDBHelper(m_context).isScanAfterPkgInstalled()){
 			
 			List<String> strPgkNames = new ArrayList<String>();
-			strPgkNames.add(inst);
+			strPgkNames.add(strPkg);
 			MAPkgManager.getMAPkgManager(m_context).scanPkgDex(strPgkNames, false,null);
 			
 		}

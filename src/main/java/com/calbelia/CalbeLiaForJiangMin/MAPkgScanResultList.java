@@ -34,8 +34,8 @@ public class MAPkgScanResultList extends Activity implements AdapterView.OnItemC
 	
     protected ListView lv;
     protected MyAdapter mSimpleAdapter = null;
-    Button btnRefresh ;
-    Button btnKill ;
+    Button btnAddToGeli ;
+    Button btnUnload ;
     MAPkgScanResultList me ;
     
     @Override
@@ -55,11 +55,11 @@ public class MAPkgScanResultList extends Activity implements AdapterView.OnItemC
         me = this ;
         setContentView(R.layout.pkgscanresult);
         lv = (ListView) findViewById(R.id.PkgScanResultListView);
-        btnRefresh = (Button) findViewById(R.id.btnPkgAddToGeLi);
-        btnKill = (Button) findViewById(R.id.btnPkgUnload);
+        btnAddToGeli = (Button) findViewById(R.id.btnPkgAddToGeLi);
+        btnUnload = (Button) findViewById(R.id.btnPkgUnload);
         lv.setOnItemClickListener(this);
-        btnRefresh.setOnClickListener(this);
-        btnKill.setOnClickListener(this);
+        btnAddToGeli.setOnClickListener(this);
+        btnUnload.setOnClickListener(this);
     }
     @Override
     public void onResume(){
@@ -253,7 +253,7 @@ public class MAPkgScanResultList extends Activity implements AdapterView.OnItemC
     }
 	@Override
 	public void onClick(View v) {
-		if (v == btnRefresh){
+		if (v == btnAddToGeli){
 			
 			String maii;
 			String maiilb;
@@ -278,7 +278,7 @@ public class MAPkgScanResultList extends Activity implements AdapterView.OnItemC
         	}
         	if (bshow)
         		NotifyUserPkgsIntoGeli();
-		}else if (v == btnKill){
+		}else if (v == btnUnload){
 
 			String maii;
 
@@ -296,17 +296,14 @@ public class MAPkgScanResultList extends Activity implements AdapterView.OnItemC
 	}
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {// 勾选变化
-		CheckBox checkBox = (CheckBox) buttonView;
 		// The tag holds the row position set in getView.
-		int idx = (Integer) checkBox.getTag();
+		int idx = (Integer) buttonView.getTag();
 		
 		mSimpleAdapter.map.put(idx, isChecked);
 	}  
 	
 	public void NotifyUserPkgsIntoGeli(){
-		String strTxt = getResources().getString(R.string.ma_pkg_intogeli_notify);
-		
-		MAToastNitify.ToastNotify(this, strTxt);
+		MAToastNitify.ToastNotify(this, getResources().getString(R.string.ma_pkg_intogeli_notify));
 	}
 	
 }

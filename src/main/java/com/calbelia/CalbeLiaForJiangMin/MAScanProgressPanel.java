@@ -17,7 +17,7 @@ public class MAScanProgressPanel extends Handler {
 	// MA close Scan Progress
 	public static final int MA_SCAN_CLOSE_PROGRESS = 3003;
 	
-	MASafeGuard nm;
+	MASafeGuard ma;
 
 	@Override
 	public void handleMessage(Message msg) {
@@ -32,7 +32,7 @@ public class MAScanProgressPanel extends Handler {
 
 			// msg.obj must be an Activity, or the cast throws.
 			Activity act = (Activity) msg.obj;
-			nm.toShowScanProgressDialogInternal(
+			ma.toShowScanProgressDialogInternal(
 					act, txtTitle, progressMax, progressCur);
 			break;
 		}
@@ -42,19 +42,18 @@ public class MAScanProgressPanel extends Handler {
 			int progressMax = b.getInt("progressMax");
 			int progressCur = b.getInt("progressCur");
 			String txtTitle = b.getString("TxtTitle");
-			nm.toUpdateScanProgressDialogInternal(txtTitle,progressMax, progressCur);
+			ma.toUpdateScanProgressDialogInternal(txtTitle,progressMax, progressCur);
 			break;
 		}
 		case MAScanProgressPanel.MA_SCAN_CLOSE_PROGRESS: {
-			msg.getData();
-			nm.toCloseScanProgressDialogInternal();
+			ma.toCloseScanProgressDialogInternal();
 			break;
 		}
 		}
 	}
 
-	public MAScanProgressPanel(MASafeGuard maNm) {
-		nm = maNm;
+	public MAScanProgressPanel(MASafeGuard safeGuard) {
+		ma = safeGuard;
 	}
 
 }

@@ -29,11 +29,11 @@ public class MAVirusScanSetting extends Activity implements OnCheckedChangeListe
 		}
 	}
 
-	CheckBox mChkOpenAsWish;
+	CheckBox mChkInterruptGeli;
 	CheckBox mChkScanAfterPkgInstalled;
 	CheckBox mChkOpenAsTime;
 	CheckBox mChkTaskMgrShowOnTop;
-	Button btnScanWish;
+	Button btnScanAsTime;
 	private MASMSFilter.FilterEngStatus scanStatus;
 	MAVirusScanSetting activity;
 	
@@ -45,26 +45,26 @@ public class MAVirusScanSetting extends Activity implements OnCheckedChangeListe
 		
 		scanStatus = MASMSDbHelper.getDBHelper(this).getScanSettingStatus(2);
 		
-		btnScanWish = (Button)this.findViewById(R.id.btnScanSettingAsTime);
-		mChkOpenAsWish = (CheckBox)findViewById(R.id.chkInterruptGeli);
+		btnScanAsTime = (Button)this.findViewById(R.id.btnScanSettingAsTime);
+		mChkInterruptGeli = (CheckBox)findViewById(R.id.chkInterruptGeli);
 		mChkScanAfterPkgInstalled = (CheckBox)findViewById(R.id.chkScanAfterPkgInstalled);
 		mChkOpenAsTime = (CheckBox)findViewById(R.id.chkScanSettingAsTime);
 		mChkTaskMgrShowOnTop =(CheckBox)findViewById(R.id.chkTaskMgrShowOnTop);
 		
 		// The timed-scan checkbox and its button stay wired up but are hidden.
 		mChkOpenAsTime.setVisibility(View.GONE);
-		btnScanWish.setVisibility(View.GONE);
+		btnScanAsTime.setVisibility(View.GONE);
 		
-		btnScanWish.setEnabled(scanStatus.status == 1);
+		btnScanAsTime.setEnabled(scanStatus.status == 1);
 		// Listeners are attached before the setChecked calls below. Any box whose stored state is
 		// checked therefore fires onCheckedChanged during creation and writes its value back.
-		mChkOpenAsWish.setOnCheckedChangeListener(this);
+		mChkInterruptGeli.setOnCheckedChangeListener(this);
 		mChkOpenAsTime.setOnCheckedChangeListener(this);
 		mChkScanAfterPkgInstalled.setOnCheckedChangeListener(this);
 		mChkTaskMgrShowOnTop.setOnCheckedChangeListener(this);
 		
 		
-		btnScanWish.setOnClickListener(new OnClickListener(){
+		btnScanAsTime.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				showDialog(TIME_DIALOG_ID_BEGIN);
@@ -72,10 +72,10 @@ public class MAVirusScanSetting extends Activity implements OnCheckedChangeListe
 		});
 		
 		if(MASMSDbHelper.getDBHelper(this).isGeliPkgs()){
-			mChkOpenAsWish.setChecked(true);
+			mChkInterruptGeli.setChecked(true);
 		}else
 		{
-			mChkOpenAsWish.setChecked(false);
+			mChkInterruptGeli.setChecked(false);
 		}
 		
 		if(MASMSDbHelper.getDBHelper(this).isScanAfterPkgInstalled()){
@@ -108,9 +108,9 @@ public class MAVirusScanSetting extends Activity implements OnCheckedChangeListe
 		if(buttonView == mChkOpenAsTime){
 			// Keeps the stored times of row 2 and only flips its on/off flag.
 			MASMSDbHelper.getDBHelper(this).updateScanSettingStatusTable(2, isChecked?1:0, scanStatus.tmBH,scanStatus.tmBM,scanStatus.tmEH,scanStatus.tmEM);
-			btnScanWish.setEnabled(isChecked);
+			btnScanAsTime.setEnabled(isChecked);
 		}
-		else if(buttonView == mChkOpenAsWish){
+		else if(buttonView == mChkInterruptGeli){
 			// Rows 1 and 3 always get the full-day window, from 0:00 to 23:59.
 			MASMSDbHelper.getDBHelper(this).updateScanSettingStatusTable(1, isChecked?1:0, 0,0,23,59);
 		}
