@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.provider.Telephony;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -416,8 +417,7 @@ public class MASMSDbHelper extends SQLiteOpenHelper{
         Cursor c = db.query(TB_NAME_IPNUMBERS,
 				  null, null, null, null, null, null);
         while(c.moveToNext()){
-        	String buffer = c.getString(0);
-        	nums.add(buffer);
+        	nums.add(c.getString(0));
         }
         c.close();
         
@@ -554,16 +554,16 @@ public class MASMSDbHelper extends SQLiteOpenHelper{
      * Positions follow the column order of the package table: name, label, date.
      */
     public static List<CalbeLiaGeliPkgItem> buildGELIPKGEntity(Cursor cursor) {
-    	List<CalbeLiaGeliPkgItem> incallEntitys = new ArrayList<CalbeLiaGeliPkgItem>();
+    	List<CalbeLiaGeliPkgItem> pkgEntitys = new ArrayList<CalbeLiaGeliPkgItem>();
         while(cursor.moveToNext()) {
-        	CalbeLiaGeliPkgItem incallEntity = new CalbeLiaGeliPkgItem();
-        	incallEntity.setPkgName(cursor.getString(0));
-        	incallEntity.setPkgLabel(cursor.getString(1));
-        	incallEntity.setDate(cursor.getString(2));
-        	incallEntitys.add(incallEntity);
+        	CalbeLiaGeliPkgItem pkgEntity = new CalbeLiaGeliPkgItem();
+        	pkgEntity.setPkgName(cursor.getString(0));
+        	pkgEntity.setPkgLabel(cursor.getString(1));
+        	pkgEntity.setDate(cursor.getString(2));
+        	pkgEntitys.add(pkgEntity);
         }
         
-        return incallEntitys;
+        return pkgEntitys;
     }
     
     public int insertSpamSMS(List<CalbeLiaSMSItem> smsEntitys){
@@ -572,7 +572,7 @@ public class MASMSDbHelper extends SQLiteOpenHelper{
     	SQLiteDatabase db = this.getWritableDatabase();
     	Iterator<CalbeLiaSMSItem> it = smsEntitys.iterator();
 		while(it.hasNext()){
-    		CalbeLiaSMSItem smsItem = (CalbeLiaSMSItem)it.next();
+    		CalbeLiaSMSItem smsItem = it.next();
     		ContentValues values = new ContentValues();
     		// ID is the table's primary key, so the stored id is not the item's own id.
     		// deleteSpecSMS matches on the stored id, so pass it items read back from this table.
@@ -665,7 +665,7 @@ public class MASMSDbHelper extends SQLiteOpenHelper{
         if (deliveryReport) {
             // Only set when a delivery report is requested. Otherwise the status column keeps the
             // provider's default.
-            values.put("status", 64); // pending delivery status
+            values.put("status", Telephony.Sms.STATUS_PENDING);
         }
         
         // -1 means no thread id is sent, leaving the thread choice to the content provider.
@@ -683,7 +683,7 @@ public class MASMSDbHelper extends SQLiteOpenHelper{
     	Uri uri = Uri.parse(SMS_INBOX_URI);
     	Iterator<CalbeLiaSMSItem> it = smsEntitys.iterator();
 		while(it.hasNext()){
-    		CalbeLiaSMSItem smsItem = (CalbeLiaSMSItem)it.next();
+    		CalbeLiaSMSItem smsItem = it.next();
     		
     		String address = smsItem.getFrom();
     		String body = smsItem.getBody();
@@ -1180,8 +1180,6 @@ public class MASMSDbHelper extends SQLiteOpenHelper{
         while(c.moveToNext()){
         	style = c.getInt(0);
         	status = c.getInt(1);
-        	c.getInt(2);
-        	c.getInt(3);
         	tEH = c.getInt(4);
         	tEM = c.getInt(5);
         }
@@ -1291,9 +1289,9 @@ public class MASMSDbHelper extends SQLiteOpenHelper{
     	
     	SQLiteDatabase db = this.getReadableDatabase();
     	Cursor c = db.query(TB_NAME_GELI, null, sWhere, sArgs, null, null, GELI_PKG_DATE + " desc");
-        List<CalbeLiaGeliPkgItem> smsEntitys = buildGELIPKGEntity(c);
+        List<CalbeLiaGeliPkgItem> pkgEntitys = buildGELIPKGEntity(c);
         c.close();
-        return smsEntitys;
+        return pkgEntitys;
     }
     
     public int updateSpamSMS(String sWhereColumns, String[] sWhereColumnsArgs, ContentValues values){
@@ -1354,7 +1352,7 @@ public class MASMSDbHelper extends SQLiteOpenHelper{
     	SQLiteDatabase db = this.getWritableDatabase();
     	Iterator<CalbeLiaSMSItem> it = smsEntitys.iterator();
 		while(it.hasNext()){
-			CalbeLiaSMSItem smsItem = (CalbeLiaSMSItem)it.next();
+			CalbeLiaSMSItem smsItem = it.next();
 			db.delete(TB_NAME, ID + "=?", new String[]{String.valueOf(smsItem.getId())});
 			count++;
 		}
@@ -1368,7 +1366,7 @@ public int deleteSpecIncall(List<CalbeLiaInCallItem> incallEntitys){
     	SQLiteDatabase db = this.getWritableDatabase();
     	Iterator<CalbeLiaInCallItem> it = incallEntitys.iterator();
 		while(it.hasNext()){
-			CalbeLiaInCallItem incallItem = (CalbeLiaInCallItem)it.next();
+			CalbeLiaInCallItem incallItem = it.next();
 			// ID and INCALL_ID are both "id", so this matches the incall table's key.
 			count += db.delete(TB_NAME_INCALL, ID + "=?", new String[]{String.valueOf(incallItem.getId())});
 		}
@@ -1383,8 +1381,8 @@ public int deleteSpecIncall(List<CalbeLiaInCallItem> incallEntitys){
     	SQLiteDatabase db = this.getWritableDatabase();
     	Iterator<CalbeLiaGeliPkgItem> it = geliPkgEntitys.iterator();
 		while(it.hasNext()){
-			CalbeLiaGeliPkgItem incallItem = (CalbeLiaGeliPkgItem)it.next();
-			count += db.delete(TB_NAME_GELI, GELI_PKG_NAME + "=?", new String[]{String.valueOf(incallItem.getPkgName())});
+			CalbeLiaGeliPkgItem pkgItem = it.next();
+			count += db.delete(TB_NAME_GELI, GELI_PKG_NAME + "=?", new String[]{String.valueOf(pkgItem.getPkgName())});
 		}
     	
     	return count;
@@ -1404,9 +1402,9 @@ public int deleteSpecIncall(List<CalbeLiaInCallItem> incallEntitys){
     	SQLiteDatabase db = this.getReadableDatabase();
         Cursor c = db.query(TB_NAME_GELI,
                               null, null, null, null, null, GELI_PKG_DATE + " desc");
-        List<CalbeLiaGeliPkgItem> incallEntitys = buildGELIPKGEntity(c);
+        List<CalbeLiaGeliPkgItem> pkgEntitys = buildGELIPKGEntity(c);
         c.close();
-        return incallEntitys;
+        return pkgEntitys;
     }
 
 }

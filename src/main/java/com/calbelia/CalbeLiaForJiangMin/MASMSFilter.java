@@ -327,7 +327,7 @@ public class MASMSFilter extends ContextWrapper {
 
 	public native boolean msfeFinalizeEng(); 
 
-	public native int msfeCheckSpamSMS(String Context, String Phone);
+	public native int msfeCheckSpamSMS(String content, String phone);
 
 	public native String[] msfeGetNumbers(int bBlack);
 
@@ -339,9 +339,9 @@ public class MASMSFilter extends ContextWrapper {
 
 	public native int msfeAddWhiteNumbers(String[][] numbers);
 
-	public native boolean msfeAddBalckNumber(String[] arrStr);
+	public native boolean msfeAddBalckNumber(String[] pair);
 
-	public native boolean msfeRemoveNumber(int bBlack, String[] arrNums);
+	public native boolean msfeRemoveNumber(int bBlack, String[] pair);
 
 	public native boolean msfeRemoveAllNumber(int bBlack);
 	
@@ -349,7 +349,7 @@ public class MASMSFilter extends ContextWrapper {
 
 	public native boolean msfeRemoveWhiteNumbersFromContacts();
 	
-	public native int  maParseDexFile(String dexpath, String needfree, String needperm);
+	public native int  maParseDexFile(String dexPath, String outPath, String defPath);
 	
 	public String getPkgAnalyseBufferPath()
 	{
@@ -405,7 +405,7 @@ public class MASMSFilter extends ContextWrapper {
 	public boolean checkSpamSMS(String MsgText, String PhoneNo) {
 		boolean bRet = false;
 
-		int tmpBRet = 0;
+		int iRet = 0;
 
 		String MAKeyWord = "CalbeLia";
 		String MAKeyWord2 = "calbelia";
@@ -418,9 +418,9 @@ public class MASMSFilter extends ContextWrapper {
 			return bRet;
 		}
 
-		tmpBRet = msfeCheckSpamSMS(MsgText, PhoneNo);
+		iRet = msfeCheckSpamSMS(MsgText, PhoneNo);
 
-		if (tmpBRet == 0) {
+		if (iRet == 0) {
 			bRet = true;
 		} else {
 			bRet = false;
@@ -540,9 +540,9 @@ public class MASMSFilter extends ContextWrapper {
 			String person[] = new String[] { ContactsContract.CommonDataKinds.Phone._ID,
 					ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER };
 
-			Uri localUri1 = Uri.parse("content://com.android.contacts/data/phones");
+			Uri phonesUri = Uri.parse("content://com.android.contacts/data/phones");
 
-			Cursor myContact = (Cursor) getContentResolver().query(localUri1, person,
+			Cursor myContact = getContentResolver().query(phonesUri, person,
 					ContactsContract.CommonDataKinds.Phone.NUMBER + " is not null and " + ContactsContract.CommonDataKinds.Phone.NUMBER +" = ?",
 					new String[] { strNumber },
 					ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " COLLATE LOCALIZED asc");
@@ -557,7 +557,7 @@ public class MASMSFilter extends ContextWrapper {
 					, Contacts.Phones.NUMBER 
 					, Contacts.Phones.NAME };
 
-			Cursor myContact = (Cursor) getContentResolver().query(
+			Cursor myContact = getContentResolver().query(
 					Contacts.Phones.CONTENT_URI,
 					person,
 					Contacts.Phones.NUMBER + " is not null and " 
@@ -582,9 +582,9 @@ public class MASMSFilter extends ContextWrapper {
 			String person[] = new String[] { ContactsContract.CommonDataKinds.Phone._ID,
 					ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER };
 
-			Uri localUri1 = Uri.parse("content://com.android.contacts/data/phones");
+			Uri phonesUri = Uri.parse("content://com.android.contacts/data/phones");
 
-			Cursor myContact = (Cursor) getContentResolver().query(localUri1, person,
+			Cursor myContact = getContentResolver().query(phonesUri, person,
 					ContactsContract.CommonDataKinds.Phone.NUMBER + " is not null" ,
 					null,
 					ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " COLLATE LOCALIZED asc");
@@ -595,7 +595,7 @@ public class MASMSFilter extends ContextWrapper {
 					Contacts.Phones.NUMBER, 
 					Contacts.Phones.NAME };
 
-			Cursor myContact = (Cursor) getContentResolver().query(
+			Cursor myContact = getContentResolver().query(
 					Contacts.Phones.CONTENT_URI,
 					person,
 					Contacts.Phones.NUMBER + " is not null",

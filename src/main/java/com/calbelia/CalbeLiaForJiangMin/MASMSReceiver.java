@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +22,7 @@ public class MASMSReceiver extends BroadcastReceiver {
         context.startService(intent);
         
         String strAddr = "";
-        String strContext = "";
+        String strBody = "";
     	int iMsgCount = 0;
     	int iActMsgCount = 0;
 
@@ -34,15 +35,15 @@ public class MASMSReceiver extends BroadcastReceiver {
 	        Object messages[] = (Object[]) bundle.get("pdus");
 
 	        String strPhoneName = intent.getStringExtra("from");
-	        int strPhoneType = intent.getIntExtra("phone", -1);
+	        int iPhoneType = intent.getIntExtra("phone", -1);
 
 	        if(strPhoneName == null)
 	        	strPhoneName = "GSM";
 
-	        if(strPhoneType == 1)
+	        if(iPhoneType == TelephonyManager.PHONE_TYPE_GSM)
 	        	strPhoneName = "GSM";
 
-	        if(strPhoneType == 2)
+	        if(iPhoneType == TelephonyManager.PHONE_TYPE_CDMA)
 	        	strPhoneName = "CDMA";
 
 	        SmsMessageBridge[] smsMessage = new SmsMessageBridge [messages.length];
@@ -68,13 +69,13 @@ public class MASMSReceiver extends BroadcastReceiver {
 		
 				        	if(smsMessage[i].getDisplayMessageBody() != null)
 				        	{
-				        		strContext += smsMessage[i].getDisplayMessageBody();
+				        		strBody += smsMessage[i].getDisplayMessageBody();
 				        	}
 			        	}
 		        	}
         		}
 	        
-		        boolean  bSpam = MASMSFilter.getMASmsFilter(context).checkSpamSMS(strContext, strAddr);
+		        boolean  bSpam = MASMSFilter.getMASmsFilter(context).checkSpamSMS(strBody, strAddr);
 		        
 		        if(bSpam)
 		        {
@@ -83,7 +84,7 @@ public class MASMSReceiver extends BroadcastReceiver {
 	    			// store only once every part of the message has arrived
 	    			if(iMsgCount == iActMsgCount)
 		        	{
-		        		CalbeLiaNotification.getNotificationMng(context).notifyExistsSpamSMS(true, strAddr, strContext);
+		        		CalbeLiaNotification.getNotificationMng(context).notifyExistsSpamSMS(true, strAddr, strBody);
 		        		
 		        		List<CalbeLiaSMSItem> filteredSMSEntitys = new ArrayList<CalbeLiaSMSItem>();
 
@@ -102,7 +103,7 @@ public class MASMSReceiver extends BroadcastReceiver {
 		    			filtersms.setReplyPathPresent("");
 		    			filtersms.setSubject(smsMessage[0].getPseudoSubject());
 		    			
-		    			filtersms.setBody(strContext);
+		    			filtersms.setBody(strBody);
 		    			filtersms.setServiceCenter(smsMessage[0].getServiceCenterAddress());
 
 		    			filteredSMSEntitys.add(filtersms);

@@ -69,8 +69,7 @@ public class MASpamSMSObserver extends ContentObserver {
 		Iterator<CalbeLiaSMSItem> it = smsEntitys.iterator();
 		while (it.hasNext()) {
 			CalbeLiaSMSItem smsEntityItem = it.next();
-			String abc = MASMSFilter.getMASmsFilter(ctx).getContactNameFromNumber(smsEntityItem.getFrom());
-			smsEntityItem.setPerson(abc);
+			smsEntityItem.setPerson(MASMSFilter.getMASmsFilter(ctx).getContactNameFromNumber(smsEntityItem.getFrom()));
 		} // while
 		
 		return smsEntitys;
@@ -87,7 +86,7 @@ public class MASpamSMSObserver extends ContentObserver {
 			List<CalbeLiaSMSItem> filteredSMSEntitys = new ArrayList<CalbeLiaSMSItem>();
 			Iterator<CalbeLiaSMSItem> it = smsEntitys.iterator();
 			while (it.hasNext()) {
-				CalbeLiaSMSItem smsEntity = (CalbeLiaSMSItem) it.next();
+				CalbeLiaSMSItem smsEntity = it.next();
 				if (mFilter.checkSpamSMS(smsEntity.getBody(), smsEntity.getFrom()))
 					filteredSMSEntitys.add(smsEntity);
 			} // while
@@ -103,9 +102,8 @@ public class MASpamSMSObserver extends ContentObserver {
 		int count = 0;
 		Iterator<CalbeLiaSMSItem> it = smsEntitys.iterator();
 		while (it.hasNext()) {
-			CalbeLiaSMSItem smsEntity = (CalbeLiaSMSItem) it.next();
-			Uri thread = Uri.parse(SMS_URI + smsEntity.getId());
-			contentResolver.delete(thread, null, null);
+			CalbeLiaSMSItem smsEntity = it.next();
+			contentResolver.delete(Uri.parse(SMS_URI + smsEntity.getId()), null, null);
 			// Counts deletes requested, not rows actually removed.
 			count++;
 		} // while

@@ -102,13 +102,13 @@ public class OldSmsMessage extends SmsMessageBridge
 						if(oData != null && oEleId != null)
 						{
 							byte[] data = (byte[])oData;
-							int icomp = ReflectFieldAccess.getIntValue(header, "CONCATENATED_8_BIT_REFERENCE");
-							int icompl = ReflectFieldAccess.getIntValue(header, "CONCATENATED_16_BIT_REFERENCE");
-							if(icomp == ((Integer)oEleId).intValue())
+							int i8BitRefId = ReflectFieldAccess.getIntValue(header, "CONCATENATED_8_BIT_REFERENCE");
+							int i16BitRefId = ReflectFieldAccess.getIntValue(header, "CONCATENATED_16_BIT_REFERENCE");
+							if(i8BitRefId == ((Integer)oEleId).intValue())
 							{
 								iRet = data[1] & 0x00ff;
 							}
-							else if(icompl == ((Integer)oEleId).intValue())
+							else if(i16BitRefId == ((Integer)oEleId).intValue())
 							{
 								iRet = data[2] & 0x00ff;
 							}
