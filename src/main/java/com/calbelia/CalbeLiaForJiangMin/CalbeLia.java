@@ -110,9 +110,8 @@ public class CalbeLia extends MAActivity implements AdapterView.OnItemClickListe
                     //快捷方式的动作
                     Intent actionIntent = new Intent("android.intent.action.MAIN");   //点击快捷方式后启动的activity
                     actionIntent.addCategory("android.intent.category.LAUNCHER");
-                    actionIntent.addFlags(268435456);                                 // FLAG_ACTIVITY_NEW_TASK
-                    // 2<<20 equals 0x200000.
-                    actionIntent.addFlags(2<<20);                                     // FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
+                    actionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    actionIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                     actionIntent.setComponent(new ComponentName( getPackageName(),  ".CalbeLia"));
                     shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, actionIntent);
                     //快捷方式的图标
@@ -552,10 +551,9 @@ public class CalbeLia extends MAActivity implements AdapterView.OnItemClickListe
 	    			v = mInflater.inflate(R.layout.menuitem, null);
 	    		}
 
-	    		Object oResId =  mList.get(position).get("ItemImage");
 	    		// ItemImage must hold an Integer. Any other type throws ClassCastException, and a
 	    		// missing entry throws NullPointerException on unboxing.
-	    		Integer lResId = (Integer) oResId ;
+	    		Integer lResId = (Integer) mList.get(position).get("ItemImage");
 	    		ImageView iP = (ImageView) v.findViewById(R.id.ItemImage);
 	    		iP.setImageResource(
 	    				lResId

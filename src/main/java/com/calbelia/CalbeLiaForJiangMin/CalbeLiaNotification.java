@@ -216,7 +216,7 @@ public class CalbeLiaNotification extends ContextWrapper
     public void notifyShowProgress(int id, String strTitle, String strContext, int maxProgress, int curProgress)
     {
     	Message msg = new Message();
-    	msg.what = 1001;
+    	msg.what = MAProgressNotifivationHandle.MA_NM_CREATE_PROGRESS;
     	Bundle b = new Bundle();
     	b.putInt("progressMax", maxProgress);
     	b.putInt("progressCur", curProgress);
@@ -228,9 +228,8 @@ public class CalbeLiaNotification extends ContextWrapper
     }
     public void notifyShowProgressInternal(int id, String strTitle, String strContext, int maxProgress, int curProgress)
     {
-    	CharSequence strTxt = strTitle;
         // Set the icon, scrolling text and timestamp
-        Notification notification = new Notification(R.drawable.scanpkgssmall, strTxt, System.currentTimeMillis()); 
+        Notification notification = new Notification(R.drawable.scanpkgssmall, strTitle, System.currentTimeMillis()); 
         notification.contentView = new RemoteViews(getPackageName(), R.layout.maprogressnotify);
         notification.contentView.setProgressBar(R.id.mapgnfPgBar, maxProgress, curProgress, false);
         notification.contentView.setTextViewText(R.id.mapgnfTxt, strTitle);
@@ -264,7 +263,7 @@ public class CalbeLiaNotification extends ContextWrapper
     public void notifyUpdateProgress(int id, String strTitle, String strContext, int maxProgress, int curProgress)
     {
     	Message msg = new Message();
-    	msg.what = 1002;
+    	msg.what = MAProgressNotifivationHandle.MA_NM_UPDATE_PROGRESS;
     	Bundle b = new Bundle();
     	b.putInt("progressMax", maxProgress);
     	b.putInt("progressCur", curProgress);
@@ -296,7 +295,7 @@ public class CalbeLiaNotification extends ContextWrapper
     public void notifyCloseProgress(int id)
     {
     	Message msg = new Message();
-    	msg.what = 1003;
+    	msg.what = MAProgressNotifivationHandle.MA_NM_CLOSE_PROGRESS;
     	Bundle b = new Bundle();
     	b.putInt("notificationID", id);
     	msg.setData(b);
@@ -305,8 +304,6 @@ public class CalbeLiaNotification extends ContextWrapper
     
     public void notifyCloseProgressInternal(int id)
     {
-        Notification notification = notifications.get(Integer.valueOf(id));
-        
         mNM.cancel(id);
     }
     

@@ -14,7 +14,7 @@ import java.util.List;
 public class CalbeLiaService extends Service 
 {
 	 static String strServiceMgrClsName = "android.os.ServiceManager";
-	 static String strsmsSystemService = ICalbeLiaService.class.getName();
+	 static String strSystemServiceName = ICalbeLiaService.class.getName();
 	 MASMSDbHelper mDbHelper;
 	 MASpamSMSObserver mObserver;
 	 MAContactsObserver mContactsObserver;
@@ -78,9 +78,9 @@ public class CalbeLiaService extends Service
 	}
 
 	@Override
-	public void onStart(Intent paramIntent, int paramInt) 
+	public void onStart(Intent intent, int startId) 
 	{
-		super.onStart(paramIntent, paramInt);
+		super.onStart(intent, startId);
 		mObserver = MASpamSMSObserver.getMASpamSMSObserver(this);
 		mNotify = CalbeLiaNotification.getNotificationMng(this);
 		mFilter = MASMSFilter.getMASmsFilter(this);
@@ -108,7 +108,7 @@ public class CalbeLiaService extends Service
 			ret = mBinder;
 			
 			ReflectMethodInvoke.invokeStatic(CalbeLiaService.strServiceMgrClsName, "addService", 
-					new Class[]{String.class, android.os.IBinder.class}, new Object[]{CalbeLiaService.strsmsSystemService, mBinder});
+					new Class[]{String.class, android.os.IBinder.class}, new Object[]{CalbeLiaService.strSystemServiceName, mBinder});
 		}		
 		return ret;
 	}	

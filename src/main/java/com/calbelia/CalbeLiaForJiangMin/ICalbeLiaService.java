@@ -22,7 +22,7 @@ public interface ICalbeLiaService extends IInterface
 		/** Construct the stub and attach it to the interface. */
 		public Stub()
 		{
-			this.attachInterface((IInterface) this, DESCRIPTOR);
+			this.attachInterface(this, DESCRIPTOR);
 		}
 
 		/**

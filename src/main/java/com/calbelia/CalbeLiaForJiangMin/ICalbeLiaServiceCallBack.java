@@ -23,7 +23,7 @@ public interface ICalbeLiaServiceCallBack extends IInterface
 		{
 			// Registering under DESCRIPTOR lets asInterface hand same-process callers this object
 			// directly.
-			this.attachInterface((IInterface) this, DESCRIPTOR);
+			this.attachInterface(this, DESCRIPTOR);
 		}
 
 		/**

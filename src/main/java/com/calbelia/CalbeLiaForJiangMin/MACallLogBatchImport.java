@@ -35,8 +35,8 @@ public class MACallLogBatchImport extends Activity implements AdapterView.OnItem
 
 	protected ListView lv;
 	Button             btnRefresh;
-	Button             btnKill;
-	Button             btnKillAll;
+	Button             btnImportSelected;
+	Button             btnImportAll;
 	TextView           tvLabel;
 	String strFrom;
 	String strTo;
@@ -90,7 +90,7 @@ public class MACallLogBatchImport extends Activity implements AdapterView.OnItem
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.packageinstalleditem, null);
 			}
-			CalbeLiaSMSItem maii = (CalbeLiaSMSItem) mList.get(position).get("app_in_mem");
+			CalbeLiaSMSItem record = (CalbeLiaSMSItem) mList.get(position).get("app_in_mem");
 
 			ImageView img = (ImageView) convertView.findViewById(R.id.pkgInstalledItemImage);
 			// Any "from" value other than the three known ones gets the call log icon.
@@ -104,9 +104,9 @@ public class MACallLogBatchImport extends Activity implements AdapterView.OnItem
 				img.setImageResource(R.drawable.ipdial);
 			}
 			TextView tN = (TextView) convertView.findViewById(R.id.pkgInstalledItemName);
-			tN.setText(maii.getFrom());
+			tN.setText(record.getFrom());
 			TextView tP = (TextView) convertView.findViewById(R.id.pkgInstalledMemSize);
-			tP.setText(maii.getPerson());
+			tP.setText(record.getPerson());
 
 			CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.pkgInstalledmultiple_checkbox);
 			// The tag must be set before setChecked. A recycled view still carries this listener,
@@ -127,7 +127,7 @@ public class MACallLogBatchImport extends Activity implements AdapterView.OnItem
 	private int             mProgress;
 
 	protected MyAdapter     mSimpleAdapter = null;
-	ArrayList<Map<String, CalbeLiaSMSItem>> appinmems  = new ArrayList<Map<String, CalbeLiaSMSItem>>();
+	ArrayList<Map<String, CalbeLiaSMSItem>> recordRows  = new ArrayList<Map<String, CalbeLiaSMSItem>>();
 	ArrayList<CalbeLiaSMSItem>              lsToImports = new ArrayList<CalbeLiaSMSItem>();
 
 	private int iCntContacts = 0;
@@ -171,8 +171,8 @@ public class MACallLogBatchImport extends Activity implements AdapterView.OnItem
 		lv = (ListView) findViewById(R.id.PkgInstalledListView);
 		tvLabel = (TextView) findViewById(R.id.PkgInstalledMMStatus);
 		btnRefresh = (Button) findViewById(R.id.btnPkgInstalledRefresh);
-		btnKill = (Button) findViewById(R.id.btnPkgInstalledUnload);
-		btnKillAll = (Button) findViewById(R.id.btnPkgInstalledScan);
+		btnImportSelected = (Button) findViewById(R.id.btnPkgInstalledUnload);
+		btnImportAll = (Button) findViewById(R.id.btnPkgInstalledScan);
 		
 		// An unknown "from" value falls back to the call log.
 		strFrom = getIntent().getStringExtra("from");
@@ -186,12 +186,12 @@ public class MACallLogBatchImport extends Activity implements AdapterView.OnItem
 		} else {
 			tvLabel.setText( me.getResources().getString(R.string.ma_batch_import_calllog) );
 		}
-		btnKill.setText( me.getResources().getString(R.string.ma_batch_import_selected) );
-		btnKillAll.setText( me.getResources().getString(R.string.ma_batch_import_all) );
+		btnImportSelected.setText( me.getResources().getString(R.string.ma_batch_import_selected) );
+		btnImportAll.setText( me.getResources().getString(R.string.ma_batch_import_all) );
 		lv.setOnItemClickListener(this);
 		btnRefresh.setOnClickListener(this);
-		btnKill.setOnClickListener(this);
-		btnKillAll.setOnClickListener(this);
+		btnImportSelected.setOnClickListener(this);
+		btnImportAll.setOnClickListener(this);
 
 	}
 
@@ -238,7 +238,7 @@ public class MACallLogBatchImport extends Activity implements AdapterView.OnItem
 	// #### List context, adapter and checkbox procedure ####
 
 	protected void getListContext() {
-		// mList is the same list object as appinmems, so clearing it also empties appinmems and a
+		// mList is the same list object as recordRows, so clearing it also empties recordRows and a
 		// reload adds no duplicate rows. All checkmarks are reset as well.
 		if (mSimpleAdapter != null){
 			mSimpleAdapter.map.clear();
@@ -258,13 +258,13 @@ public class MACallLogBatchImport extends Activity implements AdapterView.OnItem
 		for (CalbeLiaSMSItem rcd : lsRecords) {
 			Map<String, CalbeLiaSMSItem> mp = new HashMap<String, CalbeLiaSMSItem>();
 			mp.put("app_in_mem", rcd);
-			appinmems.add(mp);
+			recordRows.add(mp);
 		}
 		if (mSimpleAdapter == null) {
-			mSimpleAdapter = new MyAdapter(this, appinmems, R.layout.packageinstalleditem, new String[] { "", "" },
+			mSimpleAdapter = new MyAdapter(this, recordRows, R.layout.packageinstalleditem, new String[] { "", "" },
 					new int[] { R.id.NumberItemName, R.id.NumberItemPhone });
 		} else {
-			mSimpleAdapter.mList = appinmems;
+			mSimpleAdapter.mList = recordRows;
 		}
 		lv.setAdapter(mSimpleAdapter);
 	}
@@ -282,8 +282,7 @@ public class MACallLogBatchImport extends Activity implements AdapterView.OnItem
 					Boolean bChk = mSimpleAdapter.map.get(idx);
 
 					if (bChk != null && bChk.booleanValue()) {
-						CalbeLiaSMSItem maii = (CalbeLiaSMSItem) ((Map) mSimpleAdapter.getItem(idx)).get("app_in_mem");
-						lsToImports.add(maii);
+						lsToImports.add((CalbeLiaSMSItem) ((Map) mSimpleAdapter.getItem(idx)).get("app_in_mem"));
 						iCntContacts++;
 					}
 				}
@@ -291,8 +290,7 @@ public class MACallLogBatchImport extends Activity implements AdapterView.OnItem
 			} else {
 				// export all contracts
 				for (int idx = 0; idx < mSimpleAdapter.getCount(); idx++) {
-					CalbeLiaSMSItem maii = (CalbeLiaSMSItem) ((Map) mSimpleAdapter.getItem(idx)).get("app_in_mem");
-					lsToImports.add(maii);
+					lsToImports.add((CalbeLiaSMSItem) ((Map) mSimpleAdapter.getItem(idx)).get("app_in_mem"));
 					iCntContacts++;
 				}
 			}
@@ -310,17 +308,16 @@ public class MACallLogBatchImport extends Activity implements AdapterView.OnItem
 	public void onClick(View v) {
 		if (v == btnRefresh) {
 			getListContext();
-		} else if (v == btnKillAll) {
+		} else if (v == btnImportAll) {
 			doExportWork(true);
-		} else if (v == btnKill) {
+		} else if (v == btnImportSelected) {
 			doExportWork(false);
 		}
 	}
 
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		CheckBox checkBox = (CheckBox) buttonView;
 		// The tag holds the row position set in getView.
-		int idx = ((Integer) checkBox.getTag()).intValue();
+		int idx = ((Integer) buttonView.getTag()).intValue();
 		mSimpleAdapter.map.put(idx, isChecked);
 
 	}

@@ -130,8 +130,8 @@ public class MASpamINCALLList extends Activity implements AdapterView.OnItemClic
 				// Cancel clears every tick before the plain adapter returns, so the next delete
 				// mode starts unticked.
 				int _count = mSimpleAdapter.getCount();
-				for (int kkkk = 0; kkkk < _count; kkkk++) {
-					mSimpleAdapter.map.put(kkkk, false);
+				for (int j = 0; j < _count; j++) {
+					mSimpleAdapter.map.put(j, false);
 				}
 				lv.setAdapter(mSimpleAdapterWithoutChk);
 				bIfDelActivity = false;
@@ -170,10 +170,7 @@ public class MASpamINCALLList extends Activity implements AdapterView.OnItemClic
 	 * checked, deleteSpecIncall still gets an empty list.
 	 */
 	private void DelSpamINCALL(){
-		List<CalbeLiaInCallItem> smsEntitys = new ArrayList<CalbeLiaInCallItem>();
-		Long ll ;
-		Long ThreadID;
-		String tmpString1;
+		List<CalbeLiaInCallItem> callEntitys = new ArrayList<CalbeLiaInCallItem>();
 		Boolean bChkState = false;
 		
 		for (int ii = mSimpleAdapter.getCount()-1; ii >=0 ;ii--) {
@@ -182,23 +179,18 @@ public class MASpamINCALLList extends Activity implements AdapterView.OnItemClic
 			
 			if ( bChkState ){		// 选中状态			
 				Map<String, Object> spamItem = (Map<String, Object>) mSimpleAdapter.getItem(ii);
-				CalbeLiaInCallItem spamSMS = new CalbeLiaInCallItem();
-				ll = (Long)spamItem.get("id");
-				spamSMS.setId(ll);
-				ThreadID = (Long)spamItem.get("thread_id");
-				spamSMS.setThreadID(ThreadID);
-				tmpString1 = (String)spamItem.get(SPAMCONTEXT);
-				spamSMS.setPerson(tmpString1);
-				tmpString1 = (String)spamItem.get(SPAMFROM);
-				spamSMS.setAddress(tmpString1);				
-				tmpString1 = (String)spamItem.get(SPAMDATETIME);
-				spamSMS.setDate(tmpString1);	
+				CalbeLiaInCallItem spamCall = new CalbeLiaInCallItem();
+				spamCall.setId((Long)spamItem.get("id"));
+				spamCall.setThreadID((Long)spamItem.get("thread_id"));
+				spamCall.setPerson((String)spamItem.get(SPAMCONTEXT));
+				spamCall.setAddress((String)spamItem.get(SPAMFROM));				
+				spamCall.setDate((String)spamItem.get(SPAMDATETIME));	
 				
-				smsEntitys.add(spamSMS);			
+				callEntitys.add(spamCall);			
 			}
 		}
-		MASMSDbHelper.getDBHelper(this).deleteSpecIncall(smsEntitys);
-		smsEntitys.clear();
+		MASMSDbHelper.getDBHelper(this).deleteSpecIncall(callEntitys);
+		callEntitys.clear();
 		// The reload rebuilds the rows and leaves delete mode.
 		this.getListContext();
 		return;
@@ -225,20 +217,20 @@ public class MASpamINCALLList extends Activity implements AdapterView.OnItemClic
 			if ( mSimpleAdapterWithoutChk != null ){
 				mSimpleAdapterWithoutChk.mList.clear();
 			}
-			List<CalbeLiaInCallItem> spamSMSLst = MASMSDbHelper.getDBHelper(this).getAllSpamIncall();
-			Iterator<CalbeLiaInCallItem> it = spamSMSLst.iterator();
+			List<CalbeLiaInCallItem> spamCallLst = MASMSDbHelper.getDBHelper(this).getAllSpamIncall();
+			Iterator<CalbeLiaInCallItem> it = spamCallLst.iterator();
 			while (it.hasNext()) {
-				CalbeLiaInCallItem smsEntityItem = it.next();
+				CalbeLiaInCallItem callEntityItem = it.next();
 
-				Map<String, Object> numberItem1 = new HashMap<String, Object>();
+				Map<String, Object> numberItem = new HashMap<String, Object>();
 				// "id" and "thread_id" are not displayed but are read back when building items to
 				// delete.
-				numberItem1.put("id",smsEntityItem.getId());
-				numberItem1.put("thread_id",smsEntityItem.getThreadID());
-				numberItem1.put(SPAMDATETIME, smsEntityItem.getDate());
-				numberItem1.put(SPAMFROM, smsEntityItem.getAddress());
-				numberItem1.put(SPAMCONTEXT, smsEntityItem.getPerson());				
-				numberList.add(numberItem1);					
+				numberItem.put("id",callEntityItem.getId());
+				numberItem.put("thread_id",callEntityItem.getThreadID());
+				numberItem.put(SPAMDATETIME, callEntityItem.getDate());
+				numberItem.put(SPAMFROM, callEntityItem.getAddress());
+				numberItem.put(SPAMCONTEXT, callEntityItem.getPerson());				
+				numberList.add(numberItem);					
 			}
 			//生成适配器的Item和动态数组对应的元素
 			// delmode has chkbox
@@ -323,7 +315,7 @@ public class MASpamINCALLList extends Activity implements AdapterView.OnItemClic
 			
 			// The date is held as a string of epoch milliseconds, e.g. "0" gives 1970-01-01 UTC. A
 			// non-numeric value throws NumberFormatException.
-			Long lgMills = Long.valueOf(String.valueOf( (String)mList.get(position).get(SPAMDATETIME))) ;
+			Long lgMills = Long.valueOf((String)mList.get(position).get(SPAMDATETIME));
 			Date dtd = new Date(lgMills);
 			TextView tD = (TextView)convertView.findViewById(R.id.SpamINCALLItemDateTimeWithoutChk);
 			tD.setText( MASMSFilter.getMASmsFilter(me).DtToString(dtd) );
@@ -382,7 +374,7 @@ public class MASpamINCALLList extends Activity implements AdapterView.OnItemClic
 			TextView tP = (TextView)convertView.findViewById(R.id.SpamINCALLItemContext);
 			tP.setText((String)mList.get(position).get(SPAMFROM));
 			
-			Long lgMills = Long.valueOf(String.valueOf( (String)mList.get(position).get(SPAMDATETIME))) ;
+			Long lgMills = Long.valueOf((String)mList.get(position).get(SPAMDATETIME));
 			Date dtd = new Date(lgMills);   
 			TextView tD = (TextView)convertView.findViewById(R.id.SpamINCALLItemDateTime);
 			tD.setText( MASMSFilter.getMASmsFilter(me).DtToString(dtd) );
@@ -409,7 +401,6 @@ public class MASpamINCALLList extends Activity implements AdapterView.OnItemClic
 			chk.toggle();
 			mSimpleAdapter.map.put(position, chk.isChecked());			
 		}else{
-			TextView tN = (TextView)view.findViewById(R.id.SpamINCALLItemFromWithoutChk);
 			final TextView txtBody = (TextView)view.findViewById(R.id.SpamINCALLItemContextWithoutChk);
 			Dialog dlg = new AlertDialog.Builder(this)
 			.setTitle(txtBody.getText())
@@ -431,23 +422,22 @@ public class MASpamINCALLList extends Activity implements AdapterView.OnItemClic
 					}
 					case 1:
 					{
-						List<CalbeLiaInCallItem> smsEntitys = new ArrayList<CalbeLiaInCallItem>();
+						List<CalbeLiaInCallItem> callEntitys = new ArrayList<CalbeLiaInCallItem>();
 						
 						
 						// Outside delete mode the plain adapter is on the list, so the clicked
 						// position indexes it.
 						Map<String, Object> spamItem = (Map<String, Object>) mSimpleAdapterWithoutChk.getItem(position);
-						CalbeLiaInCallItem spamSMS = new CalbeLiaInCallItem();
-						spamSMS.setId((Long)spamItem.get("id"));
-						Long ThreadID = (Long)spamItem.get("thread_id");
-						spamSMS.setThreadID(ThreadID);
-						spamSMS.setDate( (String)spamItem.get(SPAMDATETIME) );
-						spamSMS.setAddress((String)spamItem.get(SPAMFROM) );
-						spamSMS.setPerson((String)spamItem.get(SPAMCONTEXT) );
-						smsEntitys.add(spamSMS);
+						CalbeLiaInCallItem spamCall = new CalbeLiaInCallItem();
+						spamCall.setId((Long)spamItem.get("id"));
+						spamCall.setThreadID((Long)spamItem.get("thread_id"));
+						spamCall.setDate( (String)spamItem.get(SPAMDATETIME) );
+						spamCall.setAddress((String)spamItem.get(SPAMFROM) );
+						spamCall.setPerson((String)spamItem.get(SPAMCONTEXT) );
+						callEntitys.add(spamCall);
 						
 						// Deletion waits for the user to confirm.
-						doDeleteItems(smsEntitys);
+						doDeleteItems(callEntitys);
 						break;
 					}	
 					default:
