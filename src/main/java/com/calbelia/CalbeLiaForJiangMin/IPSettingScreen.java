@@ -20,7 +20,7 @@ public class IPSettingScreen extends TabActivity {
 		super.onCreate(savedInstanceState);
 		
 		/* TabHost will have Tabs */
-		TabHost tabHost = (TabHost)this.getTabHost();		
+		TabHost tabHost = this.getTabHost();		
 		
 		/* TabSpec used to create a new tab.
 		 * By using TabSpec only we can able to configure
@@ -38,8 +38,7 @@ public class IPSettingScreen extends TabActivity {
 		
 		// The TabHost starts this activity as the tab's content. Tabs appear in the order addTab
 		// is called.
-		Intent CallFilterIntent = new Intent(this, MAIPCallSetting.class);
-		tabSpec.setContent(CallFilterIntent);
+		tabSpec.setContent(new Intent(this, MAIPCallSetting.class));
 		tabHost.addTab(tabSpec);
 		
 		
@@ -51,8 +50,7 @@ public class IPSettingScreen extends TabActivity {
 		tabSpec.setIndicator(getResources().getString(R.string.ipnumberlist), dl);
 				
 				
-		Intent JournalIntent = new Intent(this, MAIPNumbers.class);
-		tabSpec.setContent(JournalIntent);
+		tabSpec.setContent(new Intent(this, MAIPNumbers.class));
 		tabHost.addTab(tabSpec);
 		
 		

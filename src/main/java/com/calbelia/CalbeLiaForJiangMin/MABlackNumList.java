@@ -107,16 +107,16 @@ public class MABlackNumList extends MANumberList
     protected void ConvertItem(String strName,String strPhone)
     {
     	String num[] = {strName, strPhone.length()>MASMSFilter.MAX_PHONE_NUM_LEN?strPhone.substring(strPhone.length()-MASMSFilter.MAX_PHONE_NUM_LEN):strPhone};
-    	String[][] numm = new String[1][2];
-    	numm[0] = new String[2];
-    	numm[0][0] = num[0];
-    	numm[0][1] = num[1];
+    	String[][] whiteNums = new String[1][2];
+    	whiteNums[0] = new String[2];
+    	whiteNums[0][0] = num[0];
+    	whiteNums[0][1] = num[1];
     	// The pair is added to the white list before it is removed from list 1.
-    	MASMSFilter.getMASmsFilter(this).msfeAddWhiteNumbers(numm);
+    	MASMSFilter.getMASmsFilter(this).msfeAddWhiteNumbers(whiteNums);
     	
     	// Uses the same truncated phone, so the removal matches the stored entry.
-    	String num1[] = {strName, num[1]};
-    	MASMSFilter.getMASmsFilter(this).msfeRemoveNumber(1, num1);
+    	String blackNum[] = {strName, num[1]};
+    	MASMSFilter.getMASmsFilter(this).msfeRemoveNumber(1, blackNum);
     }
     
     @Override

@@ -16,9 +16,9 @@ import android.widget.TimePicker;
  */
 public class MAEgnSetting extends Activity implements CompoundButton.OnCheckedChangeListener {
 	static final int				TIME_DIALOG_ID_BEGIN	= 0;
-	static final int				DATE_DIALOG_ID_END	= 1;
-	private Button					mTmpOpenEgn;
-	private Button					mTmpOpenEgnEnd;
+	static final int				TIME_DIALOG_ID_END	= 1;
+	private Button					mBtnOpenAsTimeBegin;
+	private Button					mBtnOpenAsTimeEnd;
 
 	private MASMSFilter.FilterEngStatus	stus;
 
@@ -44,8 +44,8 @@ public class MAEgnSetting extends Activity implements CompoundButton.OnCheckedCh
 		// The status is reread on every start so the radios and pickers show the stored values.
 		stus = MASMSDbHelper.getDBHelper(this).getFilterStatus();
 
-		mTmpOpenEgn = (Button) findViewById(R.id.btnOpenEgnAsTimeB);
-		mTmpOpenEgnEnd = (Button) findViewById(R.id.btnOpenEgnAsTimeE);
+		mBtnOpenAsTimeBegin = (Button) findViewById(R.id.btnOpenEgnAsTimeB);
+		mBtnOpenAsTimeEnd = (Button) findViewById(R.id.btnOpenEgnAsTimeE);
 		mChkOpenAsWish = (RadioButton) findViewById(R.id.chkOpenEgnAsWish);
 		mChkOpenAsTime = (RadioButton) findViewById(R.id.chkOpenEgnAsTime);
 		mChkOpenAsWish.setOnCheckedChangeListener(this);
@@ -54,25 +54,25 @@ public class MAEgnSetting extends Activity implements CompoundButton.OnCheckedCh
 		/*
 		 * add a click listener to open the time picker dialog
 		 */
-		mTmpOpenEgn.setOnClickListener(new View.OnClickListener() {
+		mBtnOpenAsTimeBegin.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v)
 			{
 				showDialog(TIME_DIALOG_ID_BEGIN);
 			}
 		});
 
-		mTmpOpenEgnEnd.setOnClickListener(new View.OnClickListener() {
+		mBtnOpenAsTimeEnd.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v)
 			{
-				showDialog(DATE_DIALOG_ID_END);
+				showDialog(TIME_DIALOG_ID_END);
 			}
 		});
 
 		mChkOpenAsWish.setEnabled(true);
 		mChkOpenAsTime.setEnabled(true);
 		// The time buttons are enabled whenever the stored style is time mode (3).
-		mTmpOpenEgn.setEnabled(stus.style == 3);
-		mTmpOpenEgnEnd.setEnabled(stus.style == 3);
+		mBtnOpenAsTimeBegin.setEnabled(stus.style == 3);
+		mBtnOpenAsTimeEnd.setEnabled(stus.style == 3);
 		// setChecked fires onCheckedChanged only when the state actually changes, and that handler
 		// also writes the table and sets the buttons.
 		if ( stus.style == 2 ) {
@@ -141,7 +141,7 @@ public class MAEgnSetting extends Activity implements CompoundButton.OnCheckedCh
 						stus.tmBM,
 						true);
 				break;
-			case DATE_DIALOG_ID_END:
+			case TIME_DIALOG_ID_END:
 				dialog = new TimePickerDialog(this,
 						mTimeSetListenerE,
 						stus.tmEH,
@@ -162,7 +162,7 @@ public class MAEgnSetting extends Activity implements CompoundButton.OnCheckedCh
 			case TIME_DIALOG_ID_BEGIN:
 				((TimePickerDialog) dialog).updateTime(stus.tmBH, stus.tmBM);
 				break;
-			case DATE_DIALOG_ID_END:
+			case TIME_DIALOG_ID_END:
 				((TimePickerDialog) dialog).updateTime(stus.tmEH, stus.tmEM);
 				break;
 		}
@@ -186,8 +186,8 @@ public class MAEgnSetting extends Activity implements CompoundButton.OnCheckedCh
 						stus.tmEM);
 				stus = MASMSDbHelper.getDBHelper(this).getFilterStatus();
 
-				mTmpOpenEgn.setEnabled(true);
-				mTmpOpenEgnEnd.setEnabled(true);
+				mBtnOpenAsTimeBegin.setEnabled(true);
+				mBtnOpenAsTimeEnd.setEnabled(true);
 			}
 		}
 		else if (buttonView == mChkOpenAsWish)
@@ -204,8 +204,8 @@ public class MAEgnSetting extends Activity implements CompoundButton.OnCheckedCh
 						stus.tmEM);
 				stus = MASMSDbHelper.getDBHelper(this).getFilterStatus();
 
-				mTmpOpenEgn.setEnabled(false);
-				mTmpOpenEgnEnd.setEnabled(false);
+				mBtnOpenAsTimeBegin.setEnabled(false);
+				mBtnOpenAsTimeEnd.setEnabled(false);
 			}
 		}
 	}

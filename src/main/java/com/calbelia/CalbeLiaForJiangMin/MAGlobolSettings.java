@@ -1,5 +1,6 @@
 package com.calbelia.CalbeLiaForJiangMin;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
@@ -15,8 +16,7 @@ public class MAGlobolSettings {
 
 	public static void SetUserRegResult(int aResult)
 	{
-		// Mode 0 is the private mode; only this app can read the file.
-		SharedPreferences settings = MASafeGuard.getInstance().getSharedPreferences(SETTING_INFOS, 0);
+		SharedPreferences settings = MASafeGuard.getInstance().getSharedPreferences(SETTING_INFOS, Context.MODE_PRIVATE);
 		
 		// commit writes synchronously and blocks the caller until the file is written.
 		settings.edit().putInt(USER_REGISTER_RESULT, aResult).commit();
@@ -24,7 +24,7 @@ public class MAGlobolSettings {
 		
 	public static int GetUserRegResult()
 	{
-		SharedPreferences settings = MASafeGuard.getInstance().getSharedPreferences(SETTING_INFOS, 0);
+		SharedPreferences settings = MASafeGuard.getInstance().getSharedPreferences(SETTING_INFOS, Context.MODE_PRIVATE);
 		// Returns 0 when no result was ever saved.
 		return settings.getInt(USER_REGISTER_RESULT, 0);
 	}
@@ -32,16 +32,16 @@ public class MAGlobolSettings {
 	
 	public static final String SHOW_TASKMGR_ON_TOP = "SHOW_TASKMGR_ON_TOP";
 	
-	public static void SetShowTaskMgrOnTop(int aResult)
+	public static void SetShowTaskMgrOnTop(int aShowOnTop)
 	{
-		SharedPreferences settings = MASafeGuard.getInstance().getSharedPreferences(SETTING_INFOS, 0);
+		SharedPreferences settings = MASafeGuard.getInstance().getSharedPreferences(SETTING_INFOS, Context.MODE_PRIVATE);
 		
-		settings.edit().putInt(SHOW_TASKMGR_ON_TOP, aResult).commit();
+		settings.edit().putInt(SHOW_TASKMGR_ON_TOP, aShowOnTop).commit();
 	}
 		
 	public static int GetShowTaskMgrOnTop()
 	{
-		SharedPreferences settings = MASafeGuard.getInstance().getSharedPreferences(SETTING_INFOS, 0);
+		SharedPreferences settings = MASafeGuard.getInstance().getSharedPreferences(SETTING_INFOS, Context.MODE_PRIVATE);
 		// Defaults to 1 when never set, unlike most int settings here.
 		return settings.getInt(SHOW_TASKMGR_ON_TOP, 1);
 	}
@@ -52,14 +52,14 @@ public class MAGlobolSettings {
 	
 	public static void SetCDMACurrentPhone(String PhoneNum)
 	{
-		SharedPreferences settings = MASafeGuard.getInstance().getSharedPreferences(SETTING_INFOS, 0);
+		SharedPreferences settings = MASafeGuard.getInstance().getSharedPreferences(SETTING_INFOS, Context.MODE_PRIVATE);
 		
 		settings.edit().putString(CDMA_CURRENT_PHONE, PhoneNum).commit();
 	}
 		
 	public static String GetCDMACurrentPhone()
 	{
-		SharedPreferences settings = MASafeGuard.getInstance().getSharedPreferences(SETTING_INFOS, 0);
+		SharedPreferences settings = MASafeGuard.getInstance().getSharedPreferences(SETTING_INFOS, Context.MODE_PRIVATE);
 		// Returns the empty string, not null, when no number was saved.
 		return settings.getString(CDMA_CURRENT_PHONE, "");
 	}
@@ -69,14 +69,14 @@ public class MAGlobolSettings {
 	
 	public static void SetGSMCurrentPhone(String PhoneNum)
 	{
-		SharedPreferences settings = MASafeGuard.getInstance().getSharedPreferences(SETTING_INFOS, 0);
+		SharedPreferences settings = MASafeGuard.getInstance().getSharedPreferences(SETTING_INFOS, Context.MODE_PRIVATE);
 		
 		settings.edit().putString(GSM_CURRENT_PHONE, PhoneNum).commit();
 	}
 		
 	public static String GetGSMCurrentPhone()
 	{
-		SharedPreferences settings = MASafeGuard.getInstance().getSharedPreferences(SETTING_INFOS, 0);
+		SharedPreferences settings = MASafeGuard.getInstance().getSharedPreferences(SETTING_INFOS, Context.MODE_PRIVATE);
 		return settings.getString(GSM_CURRENT_PHONE, "");
 	}
 	
@@ -85,14 +85,14 @@ public class MAGlobolSettings {
 	
 	public static void SetIncallBlockRole(int aRole)
 	{
-		SharedPreferences settings = MASafeGuard.getInstance().getSharedPreferences(SETTING_INFOS, 0);
+		SharedPreferences settings = MASafeGuard.getInstance().getSharedPreferences(SETTING_INFOS, Context.MODE_PRIVATE);
 		
 		settings.edit().putInt(INCALL_BLOCK_ROLE, aRole).commit();
 	}
 		
 	public static int GetIncallBlockRole()
 	{
-		SharedPreferences settings = MASafeGuard.getInstance().getSharedPreferences(SETTING_INFOS, 0);
+		SharedPreferences settings = MASafeGuard.getInstance().getSharedPreferences(SETTING_INFOS, Context.MODE_PRIVATE);
 		// Returns 0 when no role was ever saved.
 		return settings.getInt(INCALL_BLOCK_ROLE, 0);
 	}
@@ -100,16 +100,16 @@ public class MAGlobolSettings {
 	//保存是否提示拦截的号码信息
 	public static final String NOTIFY_BLOCK_INPUT = "NOTIFY_BLOCK_INPUT";
 	
-	public static void SetNotifyIncallBlock(int aRole)
+	public static void SetNotifyIncallBlock(int aNotify)
 	{
-		SharedPreferences settings = MASafeGuard.getInstance().getSharedPreferences(SETTING_INFOS, 0);
+		SharedPreferences settings = MASafeGuard.getInstance().getSharedPreferences(SETTING_INFOS, Context.MODE_PRIVATE);
 		
-		settings.edit().putInt(NOTIFY_BLOCK_INPUT, aRole).commit();
+		settings.edit().putInt(NOTIFY_BLOCK_INPUT, aNotify).commit();
 	}
 		
 	public static int GetNotifyIncallBlock()
 	{
-		SharedPreferences settings = MASafeGuard.getInstance().getSharedPreferences(SETTING_INFOS, 0);
+		SharedPreferences settings = MASafeGuard.getInstance().getSharedPreferences(SETTING_INFOS, Context.MODE_PRIVATE);
 		// Defaults to 1 when never set.
 		return settings.getInt(NOTIFY_BLOCK_INPUT, 1);
 	}

@@ -123,7 +123,7 @@ public class MAIPNumbers extends Activity implements AdapterView.OnItemClickList
 		for(int i=j-1; i>=0; i--){
 			isCKd =mSimpleAdapter.map.get( i) ==null ? false: mSimpleAdapter.map.get( i) ;
 			if ( isCKd ){
-				nums.add((String) ((Map<String, String>)mSimpleAdapter.getItem(i)).get(IP_PHONE_NUMBER));
+				nums.add(((Map<String, String>)mSimpleAdapter.getItem(i)).get(IP_PHONE_NUMBER));
 			}
 		}
 		MASMSDbHelper.getDBHelper(this).DelIpNumbers(nums);

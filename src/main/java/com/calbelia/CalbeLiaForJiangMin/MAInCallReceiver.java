@@ -37,8 +37,7 @@ public class MAInCallReceiver extends BroadcastReceiver {
 			if (null!=telephonyManager)
 			{
 				int iState =  (Integer) (ReflectMethodInvoke.invoke(telephonyManager, "getCallState"));
-				// 1 and 0 match TelephonyManager's CALL_STATE_RINGING and CALL_STATE_IDLE.
-				if(iState == 1)
+				if(iState == TelephonyManager.CALL_STATE_RINGING)
 				{
 					Object iTelephony = ReflectMethodInvoke.invoke(telephonyManager, "getITelephony");
 					String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE); 
@@ -79,7 +78,7 @@ public class MAInCallReceiver extends BroadcastReceiver {
 					// state with no notice, and any other state, fall through to it.
 					return;
 				}
-				else if( 0 == iState)
+				else if( TelephonyManager.CALL_STATE_IDLE == iState)
 				{
 					if( MAGlobolSettings.GetNotifyIncallBlock() == 1)
 					{

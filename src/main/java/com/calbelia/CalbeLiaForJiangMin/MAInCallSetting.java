@@ -22,8 +22,8 @@ public class MAInCallSetting extends Activity implements CompoundButton.OnChecke
 	CheckBox mChkExternal1;
 	private RadioButton mChkOpenAsWish;
 	private RadioButton mChkOpenAsTime;
-	private Button mTmpOpenEgn;
-	private Button mTmpOpenEgnEnd;
+	private Button mBtnOpenAsTimeBegin;
+	private Button mBtnOpenAsTimeEnd;
 	private MASMSFilter.FilterEngStatus	stus;	//for default time setting
 	
 	@Override
@@ -42,8 +42,8 @@ public class MAInCallSetting extends Activity implements CompoundButton.OnChecke
 		stus = (MASMSDbHelper.getDBHelper(this)).getInCallFilterStatus();
 
 		mtxtExternal1 = (TextView)findViewById(R.id.txtSettingExternal1);
-		mTmpOpenEgn = (Button)findViewById(R.id.btnOpenEgnAsTimeB);
-		mTmpOpenEgnEnd = (Button)findViewById(R.id.btnOpenEgnAsTimeE);
+		mBtnOpenAsTimeBegin = (Button)findViewById(R.id.btnOpenEgnAsTimeB);
+		mBtnOpenAsTimeEnd = (Button)findViewById(R.id.btnOpenEgnAsTimeE);
 		mBtnExternal1 = (Button)findViewById(R.id.btnSettingExternal1);
 		mChkOpenAsWish = (RadioButton)findViewById(R.id.chkOpenEgnAsWish);
 		mChkOpenAsTime = (RadioButton)findViewById(R.id.chkOpenEgnAsTime);
@@ -57,14 +57,14 @@ public class MAInCallSetting extends Activity implements CompoundButton.OnChecke
 		mChkOpenAsWish.setText(getResources().getString(R.string.openincallaswish));
 		mChkOpenAsTime.setText(getResources().getString(R.string.openincallasstartup));
 		
-		mTmpOpenEgn.setOnClickListener(new View.OnClickListener(){
+		mBtnOpenAsTimeBegin.setOnClickListener(new View.OnClickListener(){
 		  	public void onClick(View view) {
 				showDialog(TIME_DIALOG_ID_BEGIN);
 		  	}
 		});	
-		mTmpOpenEgnEnd.setOnClickListener(new View.OnClickListener(){
+		mBtnOpenAsTimeEnd.setOnClickListener(new View.OnClickListener(){
 		  	public void onClick(View view) {
-				showDialog(DATE_DIALOG_ID_END);
+				showDialog(TIME_DIALOG_ID_END);
 		  	}
 		});	
 		mtxtExternal1.setVisibility(View.VISIBLE);
@@ -93,8 +93,8 @@ public class MAInCallSetting extends Activity implements CompoundButton.OnChecke
 		mChkOpenAsTime.setEnabled(true);
 
 		// These are enabled whenever the stored style is time mode (3).
-		mTmpOpenEgn.setEnabled(stus.style==3);
-		mTmpOpenEgnEnd.setEnabled(stus.style==3);
+		mBtnOpenAsTimeBegin.setEnabled(stus.style==3);
+		mBtnOpenAsTimeEnd.setEnabled(stus.style==3);
 		
 		// style 2: open as wish, style 3: open by time
 		if(stus.style==2){
@@ -106,7 +106,7 @@ public class MAInCallSetting extends Activity implements CompoundButton.OnChecke
   	}
 
 	static final int TIME_DIALOG_ID_BEGIN = 0;
-    static final int DATE_DIALOG_ID_END = 1;
+    static final int TIME_DIALOG_ID_END = 1;
     static final int BLOCK_DIALOG_ID_ROLE = 2;
 	
    private TimePickerDialog.OnTimeSetListener mTimeSetListenerB =
@@ -163,7 +163,7 @@ public class MAInCallSetting extends Activity implements CompoundButton.OnChecke
         case TIME_DIALOG_ID_BEGIN:
             return new TimePickerDialog(this,
                     mTimeSetListenerB, stus.tmBH, stus.tmBM, true);
-        case DATE_DIALOG_ID_END:
+        case TIME_DIALOG_ID_END:
            	return new TimePickerDialog(this,
                     mTimeSetListenerE, stus.tmEH, stus.tmEM, true);
         case BLOCK_DIALOG_ID_ROLE:
@@ -189,7 +189,7 @@ public class MAInCallSetting extends Activity implements CompoundButton.OnChecke
              ((TimePickerDialog) dialog).updateTime(
             		 stus.tmBH, stus.tmBM);
             break;
-        case DATE_DIALOG_ID_END:
+        case TIME_DIALOG_ID_END:
          	 ((TimePickerDialog) dialog).updateTime(stus.tmEH, stus.tmEM);
             break;
         }
@@ -213,8 +213,8 @@ public class MAInCallSetting extends Activity implements CompoundButton.OnChecke
 					stus.tmEM
 				);
 			stus = (MASMSDbHelper.getDBHelper(this)).getInCallFilterStatus();
-			mTmpOpenEgn.setEnabled(true);
-			mTmpOpenEgnEnd.setEnabled(true);
+			mBtnOpenAsTimeBegin.setEnabled(true);
+			mBtnOpenAsTimeEnd.setEnabled(true);
 		} else if(buttonView==mChkOpenAsWish&&isChecked)
 		{
 			// style 2 (open as wish), keep current status
@@ -226,8 +226,8 @@ public class MAInCallSetting extends Activity implements CompoundButton.OnChecke
 					stus.tmEH,
 					stus.tmEM);
 			stus = (MASMSDbHelper.getDBHelper(this)).getInCallFilterStatus();
-			mTmpOpenEgn.setEnabled(false);
-			mTmpOpenEgnEnd.setEnabled(false);
+			mBtnOpenAsTimeBegin.setEnabled(false);
+			mBtnOpenAsTimeEnd.setEnabled(false);
 		}else if(buttonView == mChkExternal1)
 		{
 			if(isChecked)

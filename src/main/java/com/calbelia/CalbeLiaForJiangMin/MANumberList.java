@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -389,9 +390,8 @@ public class MANumberList extends Activity implements AdapterView.OnItemClickLis
        	        final View textEntryView = factory.inflate(R.layout.addipnumberitem, null);
        	        final TextView txtTitle = (TextView) textEntryView.findViewById(R.id.ipnumberphone_view);
        	        final EditText txtPhone = (EditText) textEntryView.findViewById(R.id.ipnumberphone_edit);
-       	        // Input type 1 is InputType.TYPE_CLASS_TEXT, so the filter accepts free text
-       	        // rather than digits only.
-       	        txtPhone.setInputType(1);
+       	        // The filter accepts free text rather than digits only.
+       	        txtPhone.setInputType(InputType.TYPE_CLASS_TEXT);
        	        txtTitle.setText(this.getResources().getString(R.string.ma_filterfind));
        	        txtPhone.setHint(this.getResources().getString(R.string.ma_filterfindnumber));
        	        txtTitle.setVisibility(View.INVISIBLE);
@@ -570,8 +570,8 @@ public class MANumberList extends Activity implements AdapterView.OnItemClickLis
 	         @SuppressWarnings("unchecked")  
 	     
 	         public MyAdapter(Context context, List<Map<String, String>> data,       
-	                    int viewText, String[] n, int[] v) {
-	        	 	super(context, data, viewText, n, v);
+	                    int resource, String[] from, int[] to) {
+	        	 	super(context, data, resource, from, to);
 	                 mInflater = LayoutInflater.from(context);
 	                 this.mList = data;  
 	                 // Every initial row starts unchecked.
@@ -640,8 +640,8 @@ public class MANumberList extends Activity implements AdapterView.OnItemClickLis
 	         @SuppressWarnings("unchecked")  
 	     
 	         public MyAdapterWithoutChk(Context context, List<Map<String, String>> data,       
-	                    int viewText, String[] n, int[] v) {
-	        	 	super(context, data, viewText, n, v);
+	                    int resource, String[] from, int[] to) {
+	        	 	super(context, data, resource, from, to);
 	                 mInflater = LayoutInflater.from(context);
 	                 this.mList = data;  
 	         }   

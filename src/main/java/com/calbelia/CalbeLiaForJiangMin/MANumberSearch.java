@@ -162,7 +162,7 @@ public class MANumberSearch extends MAActivity {
 			// The log is cleared first so the appended result replaces the last search. The task
 			// ignores its argument and reads the number from edtNumber itself.
 			txResultLog.setText("");
-			(new SubmitApplyTask()).execute(new String[] { "" });
+			(new NumberSearchTask()).execute(new String[] { "" });
 		}
 		
 }
@@ -175,13 +175,13 @@ public class MANumberSearch extends MAActivity {
 	/**
 	 * Result is 1 when a response was parsed and shown, and 0 when anything threw.
 	 */
-	private class SubmitApplyTask extends AsyncTask<String, Void, Integer> {
+	private class NumberSearchTask extends AsyncTask<String, Void, Integer> {
 	    
 	    /**
 	     * Every label defaults to the unknown text. This happens if the node is not a <string>
 	     * element with children, or if fewer than three space-separated fields follow the colon.
 	     */
-	    private String getNumberPlace(Node ndBumberPlace){
+	    private String getNumberPlace(Node ndNumberPlace){
 	    	final String strNode = "string";
 
 	    	StringBuilder strNoPlace = new StringBuilder();
@@ -189,10 +189,10 @@ public class MANumberSearch extends MAActivity {
 			String strCity = strProvince;
 			String strCardType = strProvince;
 			
-			if (ndBumberPlace.getNodeType() == Node.ELEMENT_NODE && ndBumberPlace.getNodeName().equalsIgnoreCase(strNode) && ndBumberPlace.hasChildNodes()) {
+			if (ndNumberPlace.getNodeType() == Node.ELEMENT_NODE && ndNumberPlace.getNodeName().equalsIgnoreCase(strNode) && ndNumberPlace.hasChildNodes()) {
 
 				// the text after the full-width colon holds province, city and card type separated by spaces
-			    String value = ndBumberPlace.getFirstChild().getNodeValue();
+			    String value = ndNumberPlace.getFirstChild().getNodeValue();
 			    int i = value.indexOf("：");
 			    
 			    // With no colon, indexOf gives -1 and substring(0) keeps the whole text. Example:

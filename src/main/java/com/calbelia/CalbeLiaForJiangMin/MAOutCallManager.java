@@ -20,7 +20,7 @@ import java.util.List;
  * placed or dropped in onStop, after finish.
  */
 public class MAOutCallManager extends Activity implements RadioGroup.OnCheckedChangeListener {
-	private Button mBtnOK, mTmpCANCEL;
+	private Button mBtnOK, mBtnCancel;
 
 	private String strFinalNumber ="";
 	private String strNumber = "";
@@ -70,7 +70,7 @@ public class MAOutCallManager extends Activity implements RadioGroup.OnCheckedCh
 		rdgp.check(R.id.rdCallAsDefault);
 
 		mBtnOK = (Button) findViewById(R.id.btnCallResultOK);
-		mTmpCANCEL = (Button) findViewById(R.id.btnCallResultCancel);
+		mBtnCancel = (Button) findViewById(R.id.btnCallResultCancel);
 		mBtnOK.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -78,7 +78,7 @@ public class MAOutCallManager extends Activity implements RadioGroup.OnCheckedCh
 			}
 		});
 		
-		mTmpCANCEL.setOnClickListener(new View.OnClickListener() {
+		mBtnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				doProcessCall(false);
