@@ -40,23 +40,23 @@ public class MAAboutDetails extends Activity
 	 * Reads the raw resource into one buffer and decodes it as GB2312. On an IOException the view
 	 * shows an empty string.
 	 */
-	protected void loadUserLicence() {
+	protected void loadAboutDetails() {
 		//read the about text (GB2312) from a raw resource and show it.
 		TextView tv = (TextView)findViewById(R.id.mauserlicence_view);
 		
-		String strLicence = "";
+		String strDetails = "";
 	        InputStream is = this.getResources().openRawResource(R.raw.maaboutdetails);
 	        try{	        
 	            int length = is.available();
 	            byte [] data = new byte[length];
 	            is.read(data);
 	            is.close();
-	            strLicence = new String(data, "GB2312");	            
+	            strDetails = new String(data, "GB2312");	            
 	        } catch (IOException e){
 	        	e.printStackTrace();
 	        }
 	        
-	        tv.setText(strLicence);		
+	        tv.setText(strDetails);		
 	}
 	
 	
@@ -64,10 +64,10 @@ public class MAAboutDetails extends Activity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		// The layout must be set first, because loadUserLicence looks up mauserlicence_view in it.
+		// The layout must be set first, because loadAboutDetails looks up mauserlicence_view in it.
 		this.setContentView(R.layout.mauserlicence);
 
-		loadUserLicence();
+		loadAboutDetails();
 	}
 
 	@Override

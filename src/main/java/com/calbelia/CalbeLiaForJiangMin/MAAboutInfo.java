@@ -36,7 +36,7 @@ public class MAAboutInfo extends TabActivity
 		super.onCreate(savedInstanceState);
 		
 		/* TabHost will have Tabs */
-		TabHost tabHost = (TabHost)this.getTabHost();		
+		TabHost tabHost = this.getTabHost();		
 		
 		/* TabSpec used to create a new tab.
 		 * By using TabSpec only we can able to configure
@@ -51,9 +51,8 @@ public class MAAboutInfo extends TabActivity
 		tabSpec.setIndicator(getResources().getString(R.string.about_calbelia),d);
 		
 		
-		// Despite the variable name, this starts MAAboutDetails as the first tab's content.
-		Intent AntiVirusNormalIntent = new Intent(this, MAAboutDetails.class);
-		tabSpec.setContent(AntiVirusNormalIntent);
+		Intent MAAboutDetailsIntent = new Intent(this, MAAboutDetails.class);
+		tabSpec.setContent(MAAboutDetailsIntent);
 		tabHost.addTab(tabSpec);
 		
 			    

@@ -136,7 +136,7 @@ public class MAAppInMemListView extends Activity implements AdapterView.OnItemCl
         	
         	TextView tP = (TextView)convertView.findViewById(R.id.AppInMemItemMemSize);
         	// app_MemUse is shown as-is with a " KB" suffix, e.g. 2048 gives "…2048 KB".
-        	tP.setText((String)me.getResources().getString(R.string.ma_process_memsize)+String.valueOf(maii.app_MemUse)+" KB");
+        	tP.setText(me.getResources().getString(R.string.ma_process_memsize)+String.valueOf(maii.app_MemUse)+" KB");
             
         	CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.appinmemmultiple_checkbox);
         	// Set before setChecked. Any callback fired by setChecked on a recycled row then
@@ -168,7 +168,7 @@ public class MAAppInMemListView extends Activity implements AdapterView.OnItemCl
         
         ArrayList<Map<String, MAAppItemInfo>>  appinmems = MAPkgManager.getMAPkgManager(me).getProcessInMem();        
         TextView tv = (TextView)findViewById(R.id.AppInMemMMStatus);
-        String strMemStatus = (String)getResources().getString(R.string.ma_mem_status);
+        String strMemStatus = getResources().getString(R.string.ma_mem_status);
         long memleave = MAPkgManager.getMAPkgManager(me).getMemSize();
         long memtotal = MAPkgManager.getMAPkgManager(me).getTotalMemory();
         // fill the free and used memory (in MB) into the status text
@@ -181,7 +181,7 @@ public class MAAppInMemListView extends Activity implements AdapterView.OnItemCl
 		if(mSimpleAdapter==null)
 		{
 			// The from/to arrays only satisfy the constructor, since getView does its own binding.
-			mSimpleAdapter = new MyAdapter(this, (List<Map<String, MAAppItemInfo>>) appinmems,R.layout.appinmemlistitem,
+			mSimpleAdapter = new MyAdapter(this, appinmems,R.layout.appinmemlistitem,
 		        new String[] {"", ""},
 		        new int[] {R.id.NumberItemName,R.id.NumberItemPhone});
 		}
@@ -189,7 +189,7 @@ public class MAAppInMemListView extends Activity implements AdapterView.OnItemCl
 		{
 			// The reused adapter keeps its map, which was cleared above. New positions therefore
 			// read as unticked.
-			mSimpleAdapter.mList = (List<? extends Map<String, ?>>) appinmems;
+			mSimpleAdapter.mList = appinmems;
 		}
 	    // Setting the adapter again makes the list rebuild from the new mList.
 	    lv.setAdapter(mSimpleAdapter);
@@ -202,7 +202,7 @@ public class MAAppInMemListView extends Activity implements AdapterView.OnItemCl
 	private void KillAppInMem(int idxInView)
 	{
 		@SuppressWarnings("unchecked")
-		MAAppItemInfo maii = (MAAppItemInfo)((Map<String, MAAppItemInfo>)mSimpleAdapter.getItem(idxInView)).get("app_in_mem");
+		MAAppItemInfo maii = ((Map<String, MAAppItemInfo>)mSimpleAdapter.getItem(idxInView)).get("app_in_mem");
     	MAPkgManager.getMAPkgManager(me).killAppInMem(maii);
 	}
 	
@@ -243,10 +243,8 @@ public class MAAppInMemListView extends Activity implements AdapterView.OnItemCl
 	
 	 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) 
 	 { 
-	        CheckBox checkBox=((CheckBox) buttonView); 
-	        
 	        // The tag is the row position set in getView.
-	        int idx=(Integer) checkBox.getTag(); 
+	        int idx=(Integer) buttonView.getTag(); 
 	        mSimpleAdapter.map.put(idx, isChecked); 
 	}
 
@@ -274,27 +272,27 @@ public class MAAppInMemListView extends Activity implements AdapterView.OnItemCl
 		    		case 1:
 		    			{
 		    				@SuppressWarnings("unchecked")
-							MAAppItemInfo maii = (MAAppItemInfo)((Map<String, MAAppItemInfo>)mSimpleAdapter.getItem(idxinView)).get("app_in_mem");
+							MAAppItemInfo maii = ((Map<String, MAAppItemInfo>)mSimpleAdapter.getItem(idxinView)).get("app_in_mem");
 		    		    	MAPkgManager.getMAPkgManager(me).bringAppInMem2Front(maii);		    				
 		    				break;
 		    			}
 		    		case 2:
 		    			{
 		    				@SuppressWarnings("unchecked")
-							MAAppItemInfo maii = (MAAppItemInfo)((Map<String, MAAppItemInfo>)mSimpleAdapter.getItem(idxinView)).get("app_in_mem");
+							MAAppItemInfo maii = ((Map<String, MAAppItemInfo>)mSimpleAdapter.getItem(idxinView)).get("app_in_mem");
 		    		    	MAPkgManager.getMAPkgManager(me).UnloadAppInMemPackage(maii);		    				
 		    				break;
 		    			}
 		    		case 3:
 		    			{
 		    				@SuppressWarnings("unchecked")
-							MAAppItemInfo maiim = (MAAppItemInfo)((Map<String, MAAppItemInfo>)mSimpleAdapter.getItem(idxinView)).get("app_in_mem");
+							MAAppItemInfo maii = ((Map<String, MAAppItemInfo>)mSimpleAdapter.getItem(idxinView)).get("app_in_mem");
 					        // Looks up the package by app_Name and scans just that one package.
-					        PackageInfo maii = MAPkgManager.getMAPkgManager(me).getPackageInfo(maiim.app_Name);
+					        PackageInfo pkgInfo = MAPkgManager.getMAPkgManager(me).getPackageInfo(maii.app_Name);
 
-		    		    	List<PackageInfo> strPkgs = new ArrayList <PackageInfo> ();
-		    		    	strPkgs.add(maii);
-		    			    MAPkgManager.getMAPkgManager(me).scanPkg(strPkgs, true, me);
+		    		    	List<PackageInfo> lstPkgs = new ArrayList <PackageInfo> ();
+		    		    	lstPkgs.add(pkgInfo);
+		    			    MAPkgManager.getMAPkgManager(me).scanPkg(lstPkgs, true, me);
 		    				break;
 		    			}
 		    		}

@@ -168,7 +168,7 @@ public class MAAppRunningListView extends Activity implements AdapterView.OnItem
         
         ArrayList<Map<String, MAAppItemInfo>>  appinmems = MAPkgManager.getMAPkgManager(me).getAllRunningApplication();        
         TextView tv = (TextView)findViewById(R.id.AppInMemMMStatus);
-        String strMemStatus = (String)getResources().getString(R.string.ma_mem_status);
+        String strMemStatus = getResources().getString(R.string.ma_mem_status);
         long memleave = MAPkgManager.getMAPkgManager(me).getMemSize();
         long memtotal = MAPkgManager.getMAPkgManager(me).getTotalMemory();
         // fill the free and used memory (in MB) into the status text
@@ -181,14 +181,14 @@ public class MAAppRunningListView extends Activity implements AdapterView.OnItem
 		if(mSimpleAdapter==null)
 		{
 			// The from/to arrays exist only for the constructor. getView does the binding.
-			mSimpleAdapter = new MyAdapter(this, (List<Map<String, MAAppItemInfo>>) appinmems,R.layout.appinmemlistitem,
+			mSimpleAdapter = new MyAdapter(this, appinmems,R.layout.appinmemlistitem,
 		        new String[] {"", ""},
 		        new int[] {R.id.NumberItemName,R.id.NumberItemPhone});
 		}
 		else
 		{
 			// The kept adapter's map was cleared above, so all ticks start off for the new list.
-			mSimpleAdapter.mList = (List<? extends Map<String, ?>>) appinmems;
+			mSimpleAdapter.mList = appinmems;
 		}
 	    // Resetting the adapter forces the ListView to redraw from the new mList.
 	    lv.setAdapter(mSimpleAdapter);
@@ -200,7 +200,7 @@ public class MAAppRunningListView extends Activity implements AdapterView.OnItem
 	private void KillAppInMem(int idxInView)
 	{
 		@SuppressWarnings("unchecked")
-		MAAppItemInfo maii = (MAAppItemInfo)((Map<String, MAAppItemInfo>)mSimpleAdapter.getItem(idxInView)).get("app_in_mem");
+		MAAppItemInfo maii = ((Map<String, MAAppItemInfo>)mSimpleAdapter.getItem(idxInView)).get("app_in_mem");
     	MAPkgManager.getMAPkgManager(me).killAppInMem(maii);
 	}
 	
@@ -241,10 +241,8 @@ public class MAAppRunningListView extends Activity implements AdapterView.OnItem
 	
 	 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) 
 	 { 
-	        CheckBox checkBox=((CheckBox) buttonView); 
-	        
 	        // getView stores the row position as the tag.
-	        int idx=(Integer) checkBox.getTag(); 
+	        int idx=(Integer) buttonView.getTag(); 
 	        mSimpleAdapter.map.put(idx, isChecked); 
 	}
 
@@ -270,27 +268,27 @@ public class MAAppRunningListView extends Activity implements AdapterView.OnItem
 		    		case 1:
 		    			{
 		    				@SuppressWarnings("unchecked")
-							MAAppItemInfo maii = (MAAppItemInfo)((Map<String, MAAppItemInfo>)mSimpleAdapter.getItem(idxinView)).get("app_in_mem");
+							MAAppItemInfo maii = ((Map<String, MAAppItemInfo>)mSimpleAdapter.getItem(idxinView)).get("app_in_mem");
 		    		    	MAPkgManager.getMAPkgManager(me).bringAppInMem2Front(maii);		    				
 		    				break;
 		    			}
 		    		case 2:
 		    			{
 		    				@SuppressWarnings("unchecked")
-							MAAppItemInfo maii = (MAAppItemInfo)((Map<String, MAAppItemInfo>)mSimpleAdapter.getItem(idxinView)).get("app_in_mem");
+							MAAppItemInfo maii = ((Map<String, MAAppItemInfo>)mSimpleAdapter.getItem(idxinView)).get("app_in_mem");
 		    		    	MAPkgManager.getMAPkgManager(me).UnloadAppInMemPackage(maii);		    				
 		    				break;
 		    			}
 		    		case 3:
 		    			{
 		    				@SuppressWarnings("unchecked")
-							MAAppItemInfo maiim = (MAAppItemInfo)((Map<String, MAAppItemInfo>)mSimpleAdapter.getItem(idxinView)).get("app_in_mem");
+							MAAppItemInfo maii = ((Map<String, MAAppItemInfo>)mSimpleAdapter.getItem(idxinView)).get("app_in_mem");
 					        // The package is looked up by app_Name and scanned alone.
-					        PackageInfo maii = MAPkgManager.getMAPkgManager(me).getPackageInfo(maiim.app_Name);
+					        PackageInfo pkgInfo = MAPkgManager.getMAPkgManager(me).getPackageInfo(maii.app_Name);
 
-		    		    	List<PackageInfo> strPkgs = new ArrayList <PackageInfo> ();
-		    		    	strPkgs.add(maii);
-		    			    MAPkgManager.getMAPkgManager(me).scanPkg(strPkgs, true, me);
+		    		    	List<PackageInfo> lstPkgs = new ArrayList <PackageInfo> ();
+		    		    	lstPkgs.add(pkgInfo);
+		    			    MAPkgManager.getMAPkgManager(me).scanPkg(lstPkgs, true, me);
 		    				break;
 		    			}
 		    		}

@@ -90,8 +90,8 @@ public class MAHelpView extends Activity {
 		boolean isInstalled = false;
 		List<Map<String, PackageInfo>> lp = MAPkgManager.getMAPkgManager(this).getAllInstalledPackage();
 		for( Map<String, PackageInfo> map : lp) {
-			PackageInfo maii = map.get("app_in_mem");
-			String pkgLable = MAPkgManager.getMAPkgManager(this).getPackageLable(maii.packageName);
+			PackageInfo pkgInfo = map.get("app_in_mem");
+			String pkgLable = MAPkgManager.getMAPkgManager(this).getPackageLable(pkgInfo.packageName);
 			if(pkgLable.equalsIgnoreCase("QQ浏览器")){
 				isInstalled = true;
 				break;

@@ -125,15 +125,15 @@ public class MAServiceRunningListView extends Activity implements
 								}
 								case 3:
 								{//Scan the app/package
-									MAPkgManager.MAAppItemInfo maiim = (MAPkgManager.MAAppItemInfo) ((Map) mSimpleAdapter
+									MAPkgManager.MAAppItemInfo maii = (MAPkgManager.MAAppItemInfo) ((Map) mSimpleAdapter
 									.getItem(idxinView)).get(
 											"app_in_mem");
-									PackageInfo maii = MAPkgManager.getMAPkgManager(me)
-									.getPackageInfo(maiim.app_Name);
-									List<PackageInfo> strPkgs = new ArrayList<PackageInfo>();
-									strPkgs.add(maii);									
+									PackageInfo pkgInfo = MAPkgManager.getMAPkgManager(me)
+									.getPackageInfo(maii.app_Name);
+									List<PackageInfo> lstPkgs = new ArrayList<PackageInfo>();
+									lstPkgs.add(pkgInfo);									
 										
-									MAPkgManager.getMAPkgManager(me).scanPkg(strPkgs,true,me);
+									MAPkgManager.getMAPkgManager(me).scanPkg(lstPkgs,true,me);
 									
 									break;
 								}
@@ -216,9 +216,8 @@ public class MAServiceRunningListView extends Activity implements
 	}
 
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		CheckBox checkBox = (CheckBox) buttonView;
 		// The tag is the row position set in getView.
-		int idx = (Integer) checkBox.getTag();
+		int idx = (Integer) buttonView.getTag();
 		mSimpleAdapter.map.put(idx, isChecked);
 	}
 

@@ -12,12 +12,12 @@ public class MASystemBootReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {		
 	
-		Intent s = new Intent(context,
+		Intent serviceIntent = new Intent(context,
 				CalbeLiaService.class);
 		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == 0) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
-		context.startService(s);
+		context.startService(serviceIntent);
 	}
 
 }

@@ -49,12 +49,12 @@ public class MATools extends MAActivity implements OnItemClickListener{
 		// match onItemClick.
 		HashMap<String,Object> map = new HashMap<String,Object>();
 		map.put("ItemImage", R.drawable.dictyoudao);
-		map.put("ItemText", (String)(getResources().getString(R.string.ma_youdao_word)));
+		map.put("ItemText", getResources().getString(R.string.ma_youdao_word));
 		menuList.add(map);
 		
 		map = new HashMap<String,Object>();
 		map.put("ItemImage",  R.drawable.calbelia);
-		map.put("ItemText",  (String)(getResources().getString(R.string.manumberplacesearch)));
+		map.put("ItemText",  getResources().getString(R.string.manumberplacesearch));
 		menuList.add(map);
 		
 		if( saMenuItem == null )
@@ -138,10 +138,9 @@ public class MATools extends MAActivity implements OnItemClickListener{
 	            convertView = mInflater.inflate(R.layout.menuitem, null);
 	        }
 	         
-	        Object oResId = mList.get(position).get("ItemImage");
-	        Integer lResId = (Integer)oResId;
+	        Integer iResId = (Integer)mList.get(position).get("ItemImage");
 	        ImageView img = (ImageView) convertView.findViewById(R.id.ItemImage);
-	        img.setImageResource(lResId);
+	        img.setImageResource(iResId);
 	         
 	        TextView text = (TextView) convertView.findViewById(R.id.ItemText);
 	        text.setText((String) mList.get(position).get("ItemText"));

@@ -42,7 +42,7 @@ public class MAWakeLockManager {
 			ret = -1;
 		}
 		else{
-			PowerManager.WakeLock wakeLock = (PowerManager.WakeLock)locks.get(lockName);
+			PowerManager.WakeLock wakeLock = locks.get(lockName);
 			
 			if((wakeLock != null) && (wakeLock.isHeld())){
 				wakeLock.release();
