@@ -33,7 +33,6 @@ public class DownloadCancelActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		R.init(this);
 
-		DownloadCancelActivity activity = this;
 		// The window feature has to be requested before any content is added to the window.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -62,12 +61,12 @@ public class DownloadCancelActivity extends Activity {
 											int i) {
 										// The downloader is looked up by appId when the button is
 										// pressed. If none is registered, the screen just closes.
-										AppExchangeDownloader manager = AppExchangeDownloader.downloaders
+										AppExchangeDownloader downloader = AppExchangeDownloader.downloaders
 												.get(appId);
-										if (manager != null) {
-											manager.cancel();
+										if (downloader != null) {
+											downloader.cancel();
 										}
-										activity.finish();
+										finish();
 									}
 								})
 						.setPositiveButton("继续下载",
@@ -77,7 +76,7 @@ public class DownloadCancelActivity extends Activity {
 									public final void onClick(
 											DialogInterface dialogInterface,
 											int i) {
-										activity.finish();
+										finish();
 									}
 								}).show();
 			} else if (actType != null && actType.equals("typeInstall")) {
@@ -94,12 +93,12 @@ public class DownloadCancelActivity extends Activity {
 										// Choosing to install later also cancels the downloader
 										// registered for appId, the same as the cancel dialog
 										// does.
-										AppExchangeDownloader manager = AppExchangeDownloader.downloaders
+										AppExchangeDownloader downloader = AppExchangeDownloader.downloaders
 												.get(appId);
-										if (manager != null) {
-											manager.cancel();
+										if (downloader != null) {
+											downloader.cancel();
 										}
-										activity.finish();
+										finish();
 									}
 								})
 						.setPositiveButton("开始安装",
@@ -121,10 +120,10 @@ public class DownloadCancelActivity extends Activity {
 										mNotificationManager.cancel(notifyId);
 
 										// 启动安装程序
-										activity.startActivity(install);
+										startActivity(install);
 
 										// end 没任何可做的了，直接销毁自己
-										activity.finish();
+										finish();
 									}
 								}).show();
 			}

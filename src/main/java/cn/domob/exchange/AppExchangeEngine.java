@@ -52,7 +52,7 @@ public class AppExchangeEngine extends Observable implements Runnable {
 	/**
 	 * After all images are loaded, this task calls scheduleNextFetch.
 	 */
-	private Runnable refreshTask = new AppImageLoadTask(this);
+	private Runnable imageLoadTask = new AppImageLoadTask(this);
 
 	/**
 	 * Payload sent to observers. type is UpdateAll or UpdateImage, and data is the current app
@@ -140,7 +140,7 @@ public class AppExchangeEngine extends Observable implements Runnable {
 			public void run() {
 
 				// fetch app data from server
-				AppListRequester ds;
+				AppListRequester requester;
 
 				// build parameters for request
 				HashMap<String, String> params = new HashMap<String, String>();
@@ -148,13 +148,13 @@ public class AppExchangeEngine extends Observable implements Runnable {
 				// out of the request.
 				final int field_max_len = 256; // 参数值最大长度
 
-				String s_app_age = DomobAdManager.getBirthday();
-				if (s_app_age != null && s_app_age.length() > 0) {
-					if (s_app_age.length() > field_max_len) {
-						s_app_age = s_app_age
+				String s_app_birthday = DomobAdManager.getBirthday();
+				if (s_app_birthday != null && s_app_birthday.length() > 0) {
+					if (s_app_birthday.length() > field_max_len) {
+						s_app_birthday = s_app_birthday
 								.substring(0, field_max_len);
 					}
-					params.put("d[dob]", s_app_age);
+					params.put("d[dob]", s_app_birthday);
 				}
 
 				String s_app_gender = AppExchangeSetting.getGender();
@@ -175,14 +175,13 @@ public class AppExchangeEngine extends Observable implements Runnable {
 					params.put("d[pc]", s_app_postcode);
 				}
 
-				ds = new AppListRequester(context);
-				AppDataResponse atd = ds.fetchAppList(params);
+				requester = new AppListRequester(context);
+				AppDataResponse response = requester.fetchAppList(params);
 
-				if (atd != null && atd.isSuccess()) {
-					AppDataResponse newATD = atd;
+				if (response != null && response.isSuccess()) {
 					// fetch successed
 
-					newATD.fetchTime = System.currentTimeMillis();
+					response.fetchTime = System.currentTimeMillis();
 					if (Log.isLoggable("DomobExchange", Log.DEBUG)) {
 						Log.d("DomobExchange",
 								"getAppDataFromServerSuccess:");
@@ -190,7 +189,7 @@ public class AppExchangeEngine extends Observable implements Runnable {
 
 					// The new data is stored before publishing, because publishData reads
 					// engine.appData.
-					engine.appData = newATD;
+					engine.appData = response;
 
 					engine.publishData(UpdateAll);
 
@@ -215,7 +214,7 @@ public class AppExchangeEngine extends Observable implements Runnable {
 					}
 
 					if (needDownloadImage) {
-						new Thread(engine.refreshTask).start();
+						new Thread(engine.imageLoadTask).start();
 					} else {
 						engine.scheduleNextFetch();
 					}
@@ -227,7 +226,7 @@ public class AppExchangeEngine extends Observable implements Runnable {
 					// Network failures back off by 10 seconds each time (10 s, 20 s, 30 s…) until
 					// a success resets the delay. A server error uses its own interval, and with
 					// noRetry nothing more is scheduled.
-					if (atd == null) {
+					if (response == null) {
 						// network error
 
 						engine.scheduleRefresh(retryIntervalSeconds * 1000);
@@ -236,9 +235,9 @@ public class AppExchangeEngine extends Observable implements Runnable {
 						retryIntervalSeconds += 10;
 					} else {
 						// server error
-						if (!atd.isNoRetry()) {
+						if (!response.isNoRetry()) {
 							// reschedule next download
-							engine.scheduleRefresh(atd.intervalSeconds * 1000);
+							engine.scheduleRefresh(response.intervalSeconds * 1000);
 						}
 					}
 				}
@@ -328,14 +327,11 @@ public class AppExchangeEngine extends Observable implements Runnable {
 			public void run() {
 				boolean result = false;
 
-				String type = "show_list";
-				AppExchangeAppInfo appInfo = null;
-				HashMap<String, String> params = buildReportParams(type,
-						appInfo, view);
-				String url = AppListRequester.rpUrl;
+				HashMap<String, String> params = buildReportParams("show_list",
+						null, view);
 
-				AppListRequester ds = new AppListRequester(context);
-				result = ds.postReport(url, params);
+				AppListRequester requester = new AppListRequester(context);
+				result = requester.postReport(AppListRequester.rpUrl, params);
 
 				if (result) {
 					if (Log.isLoggable("DomobExchange", Log.DEBUG)) {
@@ -360,13 +356,11 @@ public class AppExchangeEngine extends Observable implements Runnable {
 			public void run() {
 				boolean result = false;
 
-				String type = "show_detail";
-				HashMap<String, String> params = buildReportParams(type,
+				HashMap<String, String> params = buildReportParams("show_detail",
 						appInfo, view);
-				String url = AppListRequester.rpUrl;
 
-				AppListRequester ds = new AppListRequester(context);
-				result = ds.postReport(url, params);
+				AppListRequester requester = new AppListRequester(context);
+				result = requester.postReport(AppListRequester.rpUrl, params);
 
 				if (result) {
 					if (Log.isLoggable("DomobExchange", Log.DEBUG)) {
@@ -390,8 +384,7 @@ public class AppExchangeEngine extends Observable implements Runnable {
 			public void run() {
 				boolean result = false;
 
-				String type = "download";
-				HashMap<String, String> params = buildReportParams(type,
+				HashMap<String, String> params = buildReportParams("download",
 						appInfo, view);
 				String url;
 				if (appInfo != null) {
@@ -405,8 +398,8 @@ public class AppExchangeEngine extends Observable implements Runnable {
 					url = AppListRequester.rpUrl;
 				}
 
-				AppListRequester ds = new AppListRequester(context);
-				result = ds.postReport(url, params); // send to the click url
+				AppListRequester requester = new AppListRequester(context);
+				result = requester.postReport(url, params); // send to the click url
 
 				if (result) {
 					if (Log.isLoggable("DomobExchange", Log.DEBUG)) {
@@ -430,13 +423,11 @@ public class AppExchangeEngine extends Observable implements Runnable {
 			public void run() {
 				boolean result = false;
 
-				String type = "download_finish";
-				HashMap<String, String> params = buildReportParams(type,
+				HashMap<String, String> params = buildReportParams("download_finish",
 						appInfo, view);
-				String url = AppListRequester.rpUrl;
 
-				AppListRequester ds = new AppListRequester(context);
-				result = ds.postReport(url, params);
+				AppListRequester requester = new AppListRequester(context);
+				result = requester.postReport(AppListRequester.rpUrl, params);
 
 				if (result) {
 					if (Log.isLoggable("DomobExchange", Log.DEBUG)) {

@@ -15,21 +15,21 @@ final class AppImageLoadTask implements Runnable {
 	public final void run() {
 		// load bitmap for programs
 		if (engine.appData != null && engine.appData.isSuccess()) {
-			for (AppExchangeAppInfo aei : engine.appData.apps) {
-				String imgURL = aei.getImageUrl();
-				if (aei.getImageData() != null) {
+			for (AppExchangeAppInfo app : engine.appData.apps) {
+				String imgURL = app.getImageUrl();
+				if (app.getImageData() != null) {
 					continue;
 				}
 
 				if (imgURL != null && imgURL.length() > 0) {
 
-					AppListRequester ds;
+					AppListRequester requester;
 
-					ds = new AppListRequester(engine.context);
-					byte[] data = ds.downloadResource(imgURL);
+					requester = new AppListRequester(engine.context);
+					byte[] data = requester.downloadResource(imgURL);
 
 					if (data != null) {
-						aei.setImageData(data);
+						app.setImageData(data);
 
 						// send update message
 						engine.publishData(AppExchangeEngine.UpdateImage);

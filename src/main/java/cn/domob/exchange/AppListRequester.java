@@ -7,7 +7,6 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -46,9 +45,8 @@ final class AppListRequester {
      */
     private static String encodeParams(HashMap<String, String> postParams) {
         StringBuilder postBuffer = new StringBuilder();
-        Set<Map.Entry<String, String>> params = postParams.entrySet();
         boolean first = true;
-        for (Map.Entry<String, String> param : params) {
+        for (Map.Entry<String, String> param : postParams.entrySet()) {
             String name = param.getKey();
             String value = param.getValue();
             try {
@@ -104,8 +102,7 @@ final class AppListRequester {
             requestParams.put("ipb", publisherId);
         }
         // uid
-        String idv = DomobAdManager.getDeviceId(context);
-        requestParams.put("idv", idv);
+        requestParams.put("idv", DomobAdManager.getDeviceId(context));
 
         // client version
         requestParams.put("v", "20110530-android-20110520");
@@ -114,11 +111,11 @@ final class AppListRequester {
         String country = "zh-cn";
         // Lower-case language, a dash and the country, e.g. "en-us". "zh-cn" is kept only when the
         // language is null.
-        String cl = Locale.getDefault().getLanguage();
-        if (cl != null) {
+        String language = Locale.getDefault().getLanguage();
+        if (language != null) {
 
             StringBuffer sb = new StringBuffer();
-            sb.append(cl.toLowerCase());
+            sb.append(language.toLowerCase());
 
             country = Locale.getDefault().getCountry();
             if (country != null) {
@@ -195,9 +192,7 @@ final class AppListRequester {
                             "app list resp:" + s);
                 }
                 try {
-                    JSONTokener tk = new JSONTokener(s);
-                    JSONObject jo = new JSONObject(tk);
-                    ret = AppDataResponse.fromJson(jo);
+                    ret = AppDataResponse.fromJson(new JSONObject(new JSONTokener(s)));
 
                     // set resource id for resource caching check
                     if (ret != null && ret.resourceId != null
@@ -209,8 +204,7 @@ final class AppListRequester {
                         // Fills each app's resource data from the cache, keyed by its resource
                         // URL.
                         for (AppExchangeAppInfo ai : ret.apps) {
-                            byte[] d = resourceCache.getCachedResource(ai.getResourceUrl());
-                            ai.setResourceData(d);
+                            ai.setResourceData(resourceCache.getCachedResource(ai.getResourceUrl()));
                         }
                     }
                 } catch (Exception e) {
@@ -297,7 +291,6 @@ final class AppListRequester {
      */
     static void setServerBase(String urlBase) {
         AppListRequester.baseUrl = urlBase + "/r";
-        String downloadUrl = urlBase + "/d?appId=";
         AppListRequester.rpUrl = urlBase + "/rp";
     }
 }

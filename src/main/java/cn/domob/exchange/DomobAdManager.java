@@ -10,7 +10,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
-import android.util.DisplayMetrics;
 
 /**
  * What the requests tell the server about the device, the screen, the host app, the user and the
@@ -74,8 +73,7 @@ final class DomobAdManager {
 	}
 
 	static float getScreenDensity(Context context) {
-		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		return dm.density;
+		return context.getResources().getDisplayMetrics().density;
 	}
 
 	static String getAppIdentifier(Context context) {

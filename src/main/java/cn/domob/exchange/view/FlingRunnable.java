@@ -37,76 +37,76 @@ import android.view.animation.TranslateAnimation;
                     // velocity dismisses it.
                     view.dismissed = (view.exchangeDirection == 0 || view.exchangeDirection == 2) ^ view.velocity > 0;
                 }
-                int translateIndex = 0;
+                int duration = 0;
                 int dstX = 0, dstY = 0;
-                int fractionCurX = 0, fractionCurY = 0;
+                int startX = 0, startY = 0;
 
 
                 if (view.layoutOrientation == 1) {
-                    int transIndex = view.contentHeight;
+                    int contentSize = view.contentHeight;
 
                     // Shown content ends at 0. Dismissed content ends one full content height
                     // away, on the negative side for direction 0.
                     if (!view.dismissed) {
-                        fractionCurY = view.exchangeDirection == 0 ? -transIndex : transIndex;
+                        startY = view.exchangeDirection == 0 ? -contentSize : contentSize;
                     } else {
-                        dstY = view.exchangeDirection == 0 ? -transIndex : transIndex;
+                        dstY = view.exchangeDirection == 0 ? -contentSize : contentSize;
                     }
                     if (view.dragState == AppExchangeView.DragState.TRACKING) {
 
                         // On release after a drag, if the offset is nearer the other end, the
                         // target flips to that end. The drag offset then becomes the start.
-                        if (Math.abs(view.offsetY - fractionCurY) < Math
+                        if (Math.abs(view.offsetY - startY) < Math
                                 .abs(view.offsetY - dstY)) {
                             view.dismissed = !view.dismissed;
-                            dstY = fractionCurY;
+                            dstY = startY;
                         }
-                        fractionCurY = (int) view.offsetY;
+                        startY = (int) view.offsetY;
 
                     } else if (view.dragState == AppExchangeView.DragState.FLYING) {
-                        fractionCurY = (int) view.offsetY;
+                        startY = (int) view.offsetY;
 
                     }
                     if (view.dragState == AppExchangeView.DragState.FLYING
                             && view.shouldDismiss()) {
                         // For a fling, the duration is 1000 × distance / velocity, with a floor of
                         // 20: e.g. a distance of 300 at velocity 1500 gives 200.
-                        translateIndex = (int) (1000 * Math.abs((dstY - fractionCurY)
+                        duration = (int) (1000 * Math.abs((dstY - startY)
                                 / view.velocity));
-                        translateIndex = Math.max(translateIndex, 20);
+                        duration = Math.max(duration, 20);
                     } else {
                         // use alignment animation duration.
-                        translateIndex = view.animationDuration * Math.abs(dstY - fractionCurY) / view.contentHeight;
+                        duration = view.animationDuration * Math.abs(dstY - startY) / view.contentHeight;
                     }
                 } else {
-                    int transIndex = view.contentWidth;
+                    int contentSize = view.contentWidth;
                     if (!view.dismissed) {
-                        fractionCurX = view.exchangeDirection == 2 ? -transIndex : transIndex;
+                        startX = view.exchangeDirection == 2 ? -contentSize : contentSize;
                     } else {
-                        dstX = view.exchangeDirection == 2 ? -transIndex : transIndex;
+                        dstX = view.exchangeDirection == 2 ? -contentSize : contentSize;
                     }
 
 
                     if (view.dragState == AppExchangeView.DragState.TRACKING) {
-                        if (Math.abs(view.offsetX - fractionCurX) < Math
+                        if (Math.abs(view.offsetX - startX) < Math
                                 .abs(view.offsetX - dstX)) {
                             view.dismissed = !view.dismissed;
-                            dstX = fractionCurX;
+                            dstX = startX;
                         }
-                        fractionCurX = (int) view.offsetX;
+                        startX = (int) view.offsetX;
 
                     } else if (view.dragState == AppExchangeView.DragState.FLYING) {
-                        fractionCurX = (int) view.offsetX;
+                        startX = (int) view.offsetX;
 
                     }
                     if (view.dragState == AppExchangeView.DragState.FLYING
                             && view.shouldDismiss()) {
-                        translateIndex = (int) (1000 * Math.abs((dstX - fractionCurX)
+                        duration = (int) (1000 * Math.abs((dstX - startX)
                                 / view.velocity));
-                        translateIndex = Math.max(translateIndex, 20);
+                        duration = Math.max(duration, 20);
                     } else {
                         // use alignment animation duration.
-                        translateIndex = view.animationDuration * Math.abs(dstX - fractionCurX) / view.contentWidth;
+                        duration = view.animationDuration * Math.abs(dstX - startX) / view.contentWidth;
                     }
                 }
 
@@ -115,7 +115,7 @@ import android.view.animation.TranslateAnimation;
                 view.offsetX = view.offsetY = 0.0f;
 
                 // do nothing if it is in the right place already.
-                if (translateIndex == 0) {
+                if (duration == 0) {
                     view.dragState = AppExchangeView.DragState.READY;
                     if (view.dismissed) {
                         view.contentView.setVisibility(View.GONE);
@@ -128,7 +128,7 @@ import android.view.animation.TranslateAnimation;
                 } else {
                     TranslateAnimation ta = null;
                     // Direction 4 scales about the centre instead of sliding: 600 ms to show and
-                    // 700 ms to hide. translateIndex only decides whether it runs.
+                    // 700 ms to hide. duration only decides whether it runs.
                     if (view.exchangeDirection == 4) {
                         if (!view.dismissed) {
                             Animation scaleAnimation = new ScaleAnimation(
@@ -164,9 +164,9 @@ import android.view.animation.TranslateAnimation;
                             view.startAnimation(scaleAnimation);
                         }
                     } else {
-                        ta = new TranslateAnimation(fractionCurX, dstX,
-                                 fractionCurY, dstY);
-                        ta.setDuration(translateIndex);
+                        ta = new TranslateAnimation(startX, dstX,
+                                 startY, dstY);
+                        ta.setDuration(duration);
                         ta.setAnimationListener(view.animationListener);
                         // A dismissing fling moves at constant speed, so the velocity-based
                         // duration holds. Otherwise the view's interpolator is used, if set.
